@@ -1,0 +1,56 @@
+package cgn.xci.core.Asn1.Csta3;
+
+public class CstaStartDataPathRequest extends CstaMessage {
+	private final int dialNumTyp;
+	private final String dialingNumber;
+	private final int numberOfCharactersToCollect;
+	private final PrivateData privateData;
+
+	public CstaStartDataPathRequest(int invokeId, int dialNumTyp, String dialingNumber,
+			int numberOfCharactersToCollect, PrivateData privateData) {
+		super(CstaType.REQUEST, invokeId, 0x6e);
+		this.dialNumTyp = dialNumTyp;
+		this.dialingNumber = dialingNumber;
+		this.numberOfCharactersToCollect = numberOfCharactersToCollect;
+		this.privateData = privateData;
+	}
+	
+	/**
+	 * This overload stores 0x6e as the dialing number type, the same value as the operation code.
+	 */
+	public CstaStartDataPathRequest(int invokeId, String dialingNumber,
+			int numberOfCharactersToCollect, PrivateData privateData) {
+		super(CstaType.REQUEST, invokeId, 0x6e);
+		this.dialNumTyp = 0x6e;
+		this.dialingNumber = dialingNumber;
+		this.numberOfCharactersToCollect = numberOfCharactersToCollect;
+		this.privateData = privateData;
+	}
+
+	public int getDialNumTyp() {
+		return dialNumTyp;
+	}
+	
+	public String getDialingNumber() {
+		return dialingNumber;
+	}
+
+	public int getNumberOfCharactersToCollect() {
+		return numberOfCharactersToCollect;
+	}
+
+	public PrivateData getPrivateData() {
+		return privateData;
+	}
+
+	@Override
+	public String toString() {
+		// Unlike the other fields, privateData is printed through its own toString.
+		return "CstaStartDataPathRequest(" + super.toString() + ")[" +
+				"dialingNumber: " + dialingNumber +
+				", numberOfCharactersToCollect: " + numberOfCharactersToCollect +
+				", dialNumTyp: " + dialNumTyp +
+				", " + privateData.toString() +
+				"]";
+	}
+}

@@ -1,0 +1,14 @@
+package cgn.xci.core.Asn1.Csta3;
+
+public class CstaStopDataPathResponse extends CstaMessage {
+
+	public CstaStopDataPathResponse(int invokeId) {
+		// Carries no fields beyond what the parent holds.
+		super(CstaType.RESPONSE, invokeId, 0x6f);
+	}
+
+	@Override
+	public String toString() {
+		return "CstaStopDataPathResponse(" + super.toString() + ")[" + "]";
+	}
+}

@@ -1,0 +1,8 @@
+package cgn.xci.core.Asn1.Csta3;
+
+/**
+ * Declares no members.
+ */
+public class CstaSuspendDataPath {
+
+}

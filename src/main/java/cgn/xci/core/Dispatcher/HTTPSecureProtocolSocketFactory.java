@@ -1,0 +1,7 @@
+package cgn.xci.core.Dispatcher;
+
+/**
+ * Empty class, no members.
+ */
+public class HTTPSecureProtocolSocketFactory {
+}
