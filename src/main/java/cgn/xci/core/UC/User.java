@@ -313,13 +313,13 @@ class User {
     private void createServicePorts() {
         // Every call replaces all four service/port pairs, so ports from an earlier login are
         // discarded on re-login.
-        userServiceService = discovery.getService(UserServiceService.class);
+        userServiceService = (UserServiceService) discovery.getService(UserServiceService.class);
         userServiceServicePT = userServiceService.getUserServicePort();
-        presenceService = discovery.getService(PresenceService.class);
+        presenceService = (PresenceService) discovery.getService(PresenceService.class);
         presenceServicePT = presenceService.getPresencePort();
-        contactserviceService = discovery.getService(ContactserviceService.class);
+        contactserviceService = (ContactserviceService) discovery.getService(ContactserviceService.class);
         contactserviceServicePT = contactserviceService.getContactservicePort();
-        contactserviceConfigurationService = discovery
+        contactserviceConfigurationService = (ContactserviceConfigurationService) discovery
                 .getService(ContactserviceConfigurationService.class);
         contactserviceConfigurationServicePT = contactserviceConfigurationService
                 .getContactserviceConfigurationPort();

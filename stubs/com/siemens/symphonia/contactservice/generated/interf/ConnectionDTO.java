@@ -1,0 +1,26 @@
+// Stand-in for the UC server's client proxy (plain JAX-WS/JAXB code written for the UC stand-in in stubs/).
+package com.siemens.symphonia.contactservice.generated.interf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class ConnectionDTO {
+    protected String requesterIdentification;
+    protected List<String> directoryConnectorList = new ArrayList<String>();
+
+    public String getRequesterIdentification() {
+        return requesterIdentification;
+    }
+
+    public void setRequesterIdentification(String value) {
+        this.requesterIdentification = value;
+    }
+
+    public List<String> getDirectoryConnectorList() {
+        return directoryConnectorList;
+    }
+}

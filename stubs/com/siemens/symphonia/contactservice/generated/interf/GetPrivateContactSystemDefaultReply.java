@@ -1,0 +1,17 @@
+// Stand-in for the UC server's client proxy (plain JAX-WS/JAXB code written for the UC stand-in in stubs/).
+package com.siemens.symphonia.contactservice.generated.interf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class GetPrivateContactSystemDefaultReply {
+    protected List<PrivateContactDirectoryConnectorDTO> privateConnectorList = new ArrayList<PrivateContactDirectoryConnectorDTO>();
+
+    public List<PrivateContactDirectoryConnectorDTO> getPrivateConnectorList() {
+        return privateConnectorList;
+    }
+}
