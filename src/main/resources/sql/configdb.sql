@@ -1,7 +1,9 @@
 -- Config DB of the XCI core server (MariaDB / MySQL): database, its user and the config table.
 CREATE DATABASE IF NOT EXISTS XCI;
 CREATE USER IF NOT EXISTS 'xciuser'@'localhost' IDENTIFIED BY '<DB_PASSWORD>';
+CREATE USER IF NOT EXISTS 'xciuser'@'127.0.0.1' IDENTIFIED BY '<DB_PASSWORD>';
 GRANT SELECT ON XCI.* TO 'xciuser'@'localhost';
+GRANT SELECT ON XCI.* TO 'xciuser'@'127.0.0.1';
 USE XCI;
 CREATE TABLE IF NOT EXISTS tbl_config (
   name varchar(64) NOT NULL,

@@ -40,6 +40,11 @@ public class Starter
     	}
     	
     	start(startController, startTomcat);
+    	// Tomcat's threads are daemon threads: without the controller's threads, main keeps the
+    	// process up while Tomcat runs.
+    	if (!startController && tomcat != null) {
+    		try { Thread.currentThread().join(); } catch (InterruptedException e) {}
+    	}
     }// end main
     
     private static EmbeddedTomcat tomcat = null;

@@ -608,6 +608,9 @@ public class Adaptor implements Runnable, XciMessagable {
         } else if ((o instanceof DataPathSuspended)) {
             opCode = 116;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
+        } else if (o instanceof DataPathResumed) {
+            opCode = 118;
+            cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof StopDataPath) {
             opCode = 111;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);

@@ -89,18 +89,21 @@ public class DBUpdate {
 			int easyShareId = dbConnector.queryXmlAppId("EasyShare");
 			int webCollabId = dbConnector.queryXmlAppId("Web Collaboration");
 			// An id of 0 is taken as "not found"; returning here leaves the stored version at 2,
-			// so this step runs again next time.
-			if (easyShareId == 0 || webCollabId == 0) {
+			// so this step runs again next time. A database that never had EasyShare (a fresh
+			// one) has nothing to merge.
+			if (webCollabId == 0) {
 				logger.fatal("update(): could not retrieve application id");
 				return false;
 			}
-			String update = "UPDATE tbl_button SET xml_app_id = " + webCollabId + " WHERE xml_app_id = " + easyShareId;
-			if (!dbConnector.runDBUpdate(update)) {
-				return false;
-			}
-			String delete = "DELETE FROM tbl_application WHERE xml_app_id=" + easyShareId;
-			if (!dbConnector.runDBUpdate(delete)) {
-				return false;
+			if (easyShareId != 0) {
+				String update = "UPDATE tbl_button SET xml_app_id = " + webCollabId + " WHERE xml_app_id = " + easyShareId;
+				if (!dbConnector.runDBUpdate(update)) {
+					return false;
+				}
+				String delete = "DELETE FROM tbl_application WHERE xml_app_id=" + easyShareId;
+				if (!dbConnector.runDBUpdate(delete)) {
+					return false;
+				}
 			}
 			dbConnector.updateDbVersion("3");
 		}

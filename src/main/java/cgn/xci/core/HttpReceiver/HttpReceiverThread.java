@@ -222,6 +222,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                         }
                         devInfo = new DeviceInfo();
                         devInfo.setDialNum(canonical2);
+                        parties = new PartiesInCall(canonical2, dialNum2);
                         break;
                     default:
                         logger
@@ -810,7 +811,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
             int qMarkPos = text.indexOf("?");
             if (qMarkPos > 0)
             {
-                return processXml(text.substring(qMarkPos));
+                return processXml(text.substring(qMarkPos + 1));
             } else
             {
                 logger.error("processPlainHtml(): failed to get the xml from Html command: '" + text + "'. Returning null");

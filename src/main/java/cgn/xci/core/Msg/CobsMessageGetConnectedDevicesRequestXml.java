@@ -3,15 +3,14 @@ package cgn.xci.core.Msg;
 import cgn.msg.xml.xci.GetConnectedDevicesRequest;
 
 /**
- * Also tagged GET_CONNECTED_DEVICES_REQUEST, not the _XML constant, so handlers cannot tell it
- * apart from the plain variant by tag.
+ * Tagged GET_CONNECTED_DEVICES_REQUEST_XML, so handlers tell it apart from the plain variant.
  */
 public class CobsMessageGetConnectedDevicesRequestXml extends CobsMessage {
 
   GetConnectedDevicesRequest data;
 
   public CobsMessageGetConnectedDevicesRequestXml( GetConnectedDevicesRequest data ) {
-    super( CobsMessage.CobsMessageType.GET_CONNECTED_DEVICES_REQUEST );
+    super( CobsMessage.CobsMessageType.GET_CONNECTED_DEVICES_REQUEST_XML );
     this.data = data;
   }
 
