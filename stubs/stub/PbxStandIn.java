@@ -390,7 +390,7 @@ public class PbxStandIn {
 			}
 			send(new DialDigitsResponse(), invokeId);
 			out("[" + (c == null ? "?" : c.calling) + "] digits dialled: " + digits);
-		} else if (o instanceof FastDataResponse || o instanceof DataPathSuspendedResponse
+		} else if (o instanceof FastDataResponse || o instanceof SendDataResponse || o instanceof DataPathSuspendedResponse
 				|| o instanceof DataPathResumedResponse || o instanceof StopDataPathResponse) {
 			out(o.getClass().getSimpleName() + " received");
 		} else if (o instanceof ErrorValue) {
