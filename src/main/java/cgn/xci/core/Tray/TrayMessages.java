@@ -41,7 +41,7 @@ public class TrayMessages {
 	
 	public TrayMessages() {
 		expiredTask = new CheckExpired();
-		XciController.scheduleScheduledTask(expiredTask, XciConfig.getInstance().getTrayMessageExpirationCheck(), true);
+		XciController.scheduleScheduledTask(expiredTask, XciConfig.getInstance().getTrayMessageExpirationCheck() / 1000, true);
 	}
 	
 	private long messageId = 1;
