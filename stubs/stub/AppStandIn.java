@@ -46,6 +46,10 @@ public class AppStandIn implements HttpHandler {
 		System.out.println("application stand-in on " + app.base);
 	}
 
+	public String getBase() {
+		return base;
+	}
+
 	public void start() {
 		server.start();
 	}

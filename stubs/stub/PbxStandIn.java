@@ -47,6 +47,7 @@ public class PbxStandIn {
 			(byte) 0xa0, 0x06, (byte) 0xa0, 0x04, 0x03, 0x02, 0x00, 0x04 };
 
 	static class Phone {
+		Socket link;
 		String ioXref;
 		String monitorXref;
 	}
@@ -61,7 +62,7 @@ public class PbxStandIn {
 	final Map<String, String> snapshotXrefs = new LinkedHashMap<String, String>();
 	int nextId = 1;
 	int nextInvokeId = 9000;
-	volatile Socket link;
+	final List<Socket> links = java.util.Collections.synchronizedList(new ArrayList<Socket>());
 	volatile boolean ready;
 	private final ServerSocket server;
 
@@ -89,7 +90,11 @@ public class PbxStandIn {
 		System.exit(0);
 	}
 
+	/** Every line printed, for callers that follow what the phones show. */
+	public static final List<String> OUTPUT = java.util.Collections.synchronizedList(new ArrayList<String>());
+
 	static synchronized void out(String s) {
+		OUTPUT.add(s);
 		System.out.println(s);
 		System.out.flush();
 	}
@@ -100,16 +105,22 @@ public class PbxStandIn {
 				out("PBX stand-in listening on port " + server.getLocalPort());
 				while (!server.isClosed()) {
 					try {
-						Socket s = server.accept();
+						final Socket s = server.accept();
 						out("link connected from " + s.getRemoteSocketAddress());
-						link = s;
 						ready = false;
-						serve(s);
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									serve(s);
+								} catch (IOException e) {
+									out("link closed: " + e);
+								}
+							}
+						}, "pbx-link").start();
 					} catch (IOException e) {
 						if (!server.isClosed())
 							out("link error: " + e);
 					}
-					out("link closed");
 				}
 			}
 		}, "pbx-link");
@@ -119,8 +130,8 @@ public class PbxStandIn {
 
 	public void close() throws IOException {
 		server.close();
-		if (link != null)
-			link.close();
+		for (Socket s : new ArrayList<Socket>(links))
+			s.close();
 	}
 
 	public boolean isReady() {
@@ -128,6 +139,8 @@ public class PbxStandIn {
 	}
 
 	void serve(Socket s) throws IOException {
+		current.set(s);
+		links.add(s);
 		DataInputStream in = new DataInputStream(s.getInputStream());
 		try {
 			while (true) {
@@ -148,9 +161,14 @@ public class PbxStandIn {
 				}
 			}
 		} finally {
+			links.remove(s);
 			s.close();
 		}
 	}
+
+	/** The link of the message being handled; commands use the phone's link. */
+	final ThreadLocal<Socket> current = new ThreadLocal<Socket>();
+	Socket commandLink;
 
 	synchronized void writeFrame(byte[] data, int invokeId) throws IOException {
 		byte[] frame;
@@ -168,7 +186,8 @@ public class PbxStandIn {
 			System.arraycopy(id, 0, frame, 4, 4);
 			System.arraycopy(data, 0, frame, 8, data.length);
 		}
-		OutputStream os = link.getOutputStream();
+		Socket s = current.get() != null ? current.get() : commandLink;
+		OutputStream os = s.getOutputStream();
 		os.write(frame);
 		os.flush();
 	}
@@ -292,6 +311,7 @@ public class PbxStandIn {
 		} else if (o instanceof StartDataPath) {
 			String ext = ((StartDataPath) o).getObject().getDeviceObject().getValue();
 			Phone p = phone(ext);
+			p.link = current.get();
 			p.ioXref = newId();
 			StartDataPathResponse r = new StartDataPathResponse();
 			r.setIoCrossRefID(ioXref(p.ioXref));
@@ -309,6 +329,7 @@ public class PbxStandIn {
 		} else if (o instanceof MonitorStart) {
 			String ext = ((MonitorStart) o).getMonitorObject().getDeviceObject().getValue();
 			Phone p = phone(ext);
+			p.link = current.get();
 			p.monitorXref = newId();
 			MonitorStartResponse r = new MonitorStartResponse();
 			r.setMonitorCrossRefID(p.monitorXref);
@@ -407,6 +428,11 @@ public class PbxStandIn {
 			return;
 		}
 		Phone p = phone(a[1]);
+		commandLink = p.link != null && links.contains(p.link) ? p.link : links.isEmpty() ? null : links.get(links.size() - 1);
+		if (commandLink == null) {
+			out("no link to the server");
+			return;
+		}
 		if (a[0].equals("app")) {
 			FastData fd = new FastData();
 			fd.setObject(new CSTAObject());

@@ -64,7 +64,11 @@ public class TrayStandIn {
 		System.exit(0);
 	}
 
+	/** Every line printed, for callers that follow what the tray gets. */
+	public static final java.util.List<String> OUTPUT = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
 	static synchronized void out(String s) {
+		OUTPUT.add(s);
 		System.out.println(s);
 		System.out.flush();
 	}
