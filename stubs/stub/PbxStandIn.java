@@ -86,6 +86,8 @@ public class PbxStandIn {
 				out("error: " + e);
 			}
 		}
+		if (line == null)
+			Thread.currentThread().join(); // no typed input: keep serving
 		pbx.close();
 		System.exit(0);
 	}

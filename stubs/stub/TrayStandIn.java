@@ -61,6 +61,8 @@ public class TrayStandIn {
 			else
 				out("commands: start CMD | password NEW | register | quit");
 		}
+		if (line == null)
+			Thread.currentThread().join(); // no typed input: keep serving
 		System.exit(0);
 	}
 

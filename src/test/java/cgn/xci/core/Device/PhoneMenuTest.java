@@ -24,6 +24,17 @@ public class PhoneMenuTest {
 		TestServer.awaitPbx(m, "[100] monitor stopped");
 	}
 
+	/** J4: a button with no application closes the data path again. */
+	@Test
+	public void buttonWithoutApplicationCloses() throws Exception {
+		int m = TestServer.mark();
+		TestServer.pbx("app 100");
+		m = TestServer.awaitPbx(m, "[100] monitor started");
+		TestServer.pbx("key 100 7");
+		m = TestServer.awaitPbx(m, "[100] lamp 7 off");
+		TestServer.awaitPbx(m, "[100] monitor stopped");
+	}
+
 	/** J5: move, select the input page, type multi-tap digits, submit and see the value shown back; exit closes. */
 	@Test
 	public void menuNavigationAndInput() throws Exception {
