@@ -63,15 +63,10 @@ public class PbxStandIn {
 	int nextId = 1;
 	int nextInvokeId = 9000;
 	final List<Socket> links = java.util.Collections.synchronizedList(new ArrayList<Socket>());
-	volatile boolean ready;
 	private final ServerSocket server;
 
 	public PbxStandIn(int port) throws IOException {
 		server = new ServerSocket(port);
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -109,7 +104,6 @@ public class PbxStandIn {
 					try {
 						final Socket s = server.accept();
 						out("link connected from " + s.getRemoteSocketAddress());
-						ready = false;
 						new Thread(new Runnable() {
 							public void run() {
 								try {
@@ -134,10 +128,6 @@ public class PbxStandIn {
 		server.close();
 		for (Socket s : new ArrayList<Socket>(links))
 			s.close();
-	}
-
-	public boolean isReady() {
-		return ready;
 	}
 
 	void serve(Socket s) throws IOException {
@@ -308,7 +298,6 @@ public class PbxStandIn {
 			r.setIoRegisterReqID(newId());
 			send(r, invokeId);
 			Matcher m = Pattern.compile("<applicationId>([^<]*)</applicationId>").matcher(xml);
-			ready = true;
 			out("IORegister answered, AppId " + (m.find() ? m.group(1) : "none") + "; link READY");
 		} else if (o instanceof StartDataPath) {
 			String ext = ((StartDataPath) o).getObject().getDeviceObject().getValue();

@@ -35,7 +35,6 @@ public class TrayStandIn {
 	private volatile String password;
 	private final ServerSocket server;
 	private final XciXmlParser parser;
-	private int serverPort = 3102;
 
 	public TrayStandIn(String phone, String password, int port) throws Exception {
 		this.phone = phone;
@@ -81,7 +80,7 @@ public class TrayStandIn {
 
 	/** Sends one line to the server and returns its answer line. */
 	public String send(String line) throws IOException {
-		Socket s = new Socket("127.0.0.1", serverPort);
+		Socket s = new Socket("127.0.0.1", 3102);
 		try {
 			PrintWriter pw = new PrintWriter(s.getOutputStream(), true);
 			pw.println(line);

@@ -1,8 +1,6 @@
 package cgn.csta.configdbclient;
 
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.PropertyConfigurator;
@@ -13,21 +11,14 @@ import org.apache.log4j.helpers.Loader;
  */
 public class Log4jLoader {
 
-	private static Map<String, Log4jLoader> instances = new HashMap<String, Log4jLoader>();
-
 	private String component;
 
 	private Log4jLoader(String component) {
 		this.component = component;
 	}
 
-	public static synchronized Log4jLoader getInstance(String component) {
-		Log4jLoader loader = instances.get(component);
-		if (loader == null) {
-			loader = new Log4jLoader(component);
-			instances.put(component, loader);
-		}
-		return loader;
+	public static Log4jLoader getInstance(String component) {
+		return new Log4jLoader(component);
 	}
 
 	public void loadLog4jProperties() {

@@ -12,30 +12,30 @@ public class UcJobsTest {
 
 	static final String DEV = "<device>+49(89)7000-100</device>";
 
+	/** A UC request from a phone (originator phone, the phone default password) for extension ext. */
+	static String fromPhone(String root, String ext, String rest) throws Exception {
+		return TestServer.send("cmd=<" + root + "><originator>phone</originator><device>+49(89)7000-" + ext
+				+ "</device><authEncoded>defaultPass</authEncoded>" + rest + "</" + root + ">");
+	}
+
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.ensureStarted();
-		String login = TestServer.send("cmd=<UCLoginRequest><originator>phone</originator>" + DEV
-				+ "<authEncoded>defaultPass</authEncoded><ucName>alice</ucName><ucPassword>alicepw</ucPassword></UCLoginRequest>");
+		String login = fromPhone("UCLoginRequest", "100", "<ucName>alice</ucName><ucPassword>alicepw</ucPassword>");
 		assertTrue(login, login.contains("<ack>ok</ack><errorMessage>Logged in!</errorMessage>"));
 	}
 
 	@Test
 	public void loginStatusAndLogout() throws Exception {
-		String wrong = TestServer.send("cmd=<UCLoginRequest><originator>phone</originator><device>+49(89)7000-101</device>"
-				+ "<authEncoded>defaultPass</authEncoded><ucName>bob</ucName><ucPassword>nope</ucPassword></UCLoginRequest>");
+		String wrong = fromPhone("UCLoginRequest", "101", "<ucName>bob</ucName><ucPassword>nope</ucPassword>");
 		assertTrue(wrong, wrong.contains("<ack>authFailed</ack>"));
-		String bob = TestServer.send("cmd=<UCLoginRequest><originator>phone</originator><device>+49(89)7000-101</device>"
-				+ "<authEncoded>defaultPass</authEncoded><ucName>bob</ucName><ucPassword>bobpw</ucPassword></UCLoginRequest>");
+		String bob = fromPhone("UCLoginRequest", "101", "<ucName>bob</ucName><ucPassword>bobpw</ucPassword>");
 		assertTrue(bob, bob.contains("Logged in!"));
-		String status = TestServer.send("cmd=<UCGetLoginStatusRequest><originator>phone</originator><device>+49(89)7000-101</device>"
-				+ "<authEncoded>defaultPass</authEncoded></UCGetLoginStatusRequest>");
+		String status = fromPhone("UCGetLoginStatusRequest", "101", "");
 		assertTrue(status, status.contains("<ack>ok</ack><errorMessage>Logged in!</errorMessage>"));
-		String logout = TestServer.send("cmd=<UCLogoutRequest><originator>phone</originator><device>+49(89)7000-101</device>"
-				+ "<authEncoded>defaultPass</authEncoded></UCLogoutRequest>");
+		String logout = fromPhone("UCLogoutRequest", "101", "");
 		assertTrue(logout, logout.contains("<ack>ok</ack>"));
-		String again = TestServer.send("cmd=<UCLogoutRequest><originator>phone</originator><device>+49(89)7000-101</device>"
-				+ "<authEncoded>defaultPass</authEncoded></UCLogoutRequest>");
+		String again = fromPhone("UCLogoutRequest", "101", "");
 		assertTrue(again, again.contains("Device not found!"));
 	}
 
