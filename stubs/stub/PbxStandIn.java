@@ -424,7 +424,9 @@ public class PbxStandIn {
 			out("no link to the server");
 			return;
 		}
-		if (a[0].equals("app")) {
+		if (p.ioXref == null && a[0].matches("key|fkey|suspend|resume|stop")) {
+			out("[" + a[1] + "] has no data path");
+		} else if (a[0].equals("app")) {
 			FastData fd = new FastData();
 			fd.setObject(new CSTAObject());
 			fd.getObject().setDeviceObject(deviceID(a[1]));

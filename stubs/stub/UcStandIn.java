@@ -241,7 +241,7 @@ public class UcStandIn {
 				dto.setId(d[0]);
 				dto.setName(d[1]);
 				dto.setAddress(d[2]);
-				dto.setPreferable(d[0].equals(u.preferredDevice) || d[0].equals(u.preferredTarget));
+				dto.setPreferable(!d[0].equals("home")); // office and mobile may be chosen, home may not
 				reply.getResult().getDevList().add(dto);
 			}
 			return reply;

@@ -36,7 +36,7 @@ public class MenuItemText extends MenuItem {
 		fullText = fullText.replace(delim3, delim);
 		fullText = fullText.replace(delim1, delim);
 
-		String[] allLines = fullText.split(delim);
+		String[] allLines = fullText.split(delim, -1);
 
 		lines = new String[allLines.length];
 		for ( int i=0; i< allLines.length; i++ )
@@ -48,8 +48,7 @@ public class MenuItemText extends MenuItem {
 
 	@Override
 	public String getText() {
-		// Shows lines actLine and actLine+1, so at least two lines are needed; a title with empty
-		// text gives only one and this throws.
+		// Shows lines actLine and actLine+1; the title and the text give at least two lines.
 		return lines[actLine] + lines[actLine+1];
 	}
 	

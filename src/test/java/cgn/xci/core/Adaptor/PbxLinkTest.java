@@ -37,7 +37,10 @@ public class PbxLinkTest {
 		TestServer.awaitPbx(m, "link READY");
 	}
 
-	/** DataPathResumed, DataPathSuspended and StopDataPath from the PBX are each answered. */
+	/**
+	 * DataPathResumed, DataPathSuspended and StopDataPath from the PBX are each answered; a resume
+	 * after the application closed on a suspend is answered with notAbleToResume.
+	 */
 	@Test
 	public void dataPathEventsAreAnswered() throws Exception {
 		int m = TestServer.openApp("100");
@@ -47,6 +50,8 @@ public class PbxLinkTest {
 		m = TestServer.awaitPbx(m, "DataPathSuspendedResponse received");
 		m = TestServer.awaitPbx(m, "[100] lamp 5 off");
 		m = TestServer.openApp("100");
+		TestServer.pbx("resume 100");
+		m = TestServer.awaitPbx(m, "notAbleToResume");
 		TestServer.pbx("stop 100");
 		m = TestServer.awaitPbx(m, "StopDataPathResponse received");
 		TestServer.awaitPbx(m, "[100] lamp 5 off");

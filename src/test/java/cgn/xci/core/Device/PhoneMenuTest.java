@@ -35,13 +35,19 @@ public class PhoneMenuTest {
 		TestServer.awaitPbx(m, "[100] monitor stopped");
 	}
 
-	/** J5: move, select the input page, type multi-tap digits, submit and see the value shown back; exit closes. */
+	/** J5: move, select the input page, submit it empty, type multi-tap digits, submit and see the value shown back; exit closes. */
 	@Test
 	public void menuNavigationAndInput() throws Exception {
 		int m = TestServer.openApp("100");
 		TestServer.pbx("key 100 right");
 		m = TestServer.awaitPbx(m, "| Dial 101");
 		TestServer.pbx("key 100 left");
+		m = TestServer.awaitPbx(m, "| Input");
+		TestServer.pbx("key 100 select");
+		m = TestServer.awaitPbx(m, "Value:_");
+		TestServer.pbx("key 100 select");
+		m = TestServer.awaitPbx(m, "[100] display: You typed                |                         ");
+		TestServer.pbx("key 100 right select");
 		m = TestServer.awaitPbx(m, "| Input");
 		TestServer.pbx("key 100 select");
 		m = TestServer.awaitPbx(m, "Value:_");

@@ -47,6 +47,16 @@ public class UcJobsTest {
 		assertTrue(get, get.contains("<UCGetPresenceStatusResponse><status>3</status>"));
 	}
 
+	/** The device list holds the devices that may be chosen, whichever one is chosen now. */
+	@Test
+	public void deviceListAfterChoosingADevice() throws Exception {
+		String set = TestServer.send("cmd=<UCSetPreferredDeviceRequest>" + DEV
+				+ "<prefDevice><id>mobile</id></prefDevice><lineType>both</lineType></UCSetPreferredDeviceRequest>");
+		assertTrue(set, set.contains("<ack>ok</ack>"));
+		String r = TestServer.send("cmd=<UCGetDeviceListRequest>" + DEV + "</UCGetDeviceListRequest>");
+		assertTrue(r, r.contains("Office phone") && r.contains("Mobile phone") && !r.contains("Home phone"));
+	}
+
 	@Test
 	public void searchByName() throws Exception {
 		String r = TestServer.send("cmd=<UCSearchRequest>" + DEV + "<searchType>searchByName</searchType>"
