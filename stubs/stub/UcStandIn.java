@@ -34,8 +34,9 @@ import com.siemens.symphonia.userservice.generated.interf.*;
  * server, which cannot be had here). Publishes the SOAP services the UC client uses on this
  * machine: discovery answers its own connector URI, login checks the users given at start and
  * hands out a statement token with a lease, the authority renews valid tokens, and the other
- * services check the token header and keep per user a presence status, a device list with a
- * preferred device and target, and a contact directory of the users searched by name, number, id.
+ * services check the token header and keep per user a presence status, a device list that marks
+ * which devices may be chosen (a preferred device or target set is checked and printed), and a
+ * contact directory of the users searched by name, number, id.
  *
  * Usage: java -cp target/xci-core.jar stub.UcStandIn [port] [user:password:number ...]
  *   (default port 4710, default users alice:alicepw:+49897000100 bob:bobpw:+49897000101)
@@ -48,7 +49,6 @@ public class UcStandIn {
 	static class UcUser {
 		String name, password, number;
 		int presence = 0;
-		String preferredDevice = "office", preferredTarget = "office";
 		List<String[]> devices = new ArrayList<String[]>(); // id, name, address
 	}
 
@@ -249,15 +249,13 @@ public class UcStandIn {
 
 		public SetPreferredDeviceReply setPreferredDevice(SetPreferredDeviceRequest request) {
 			UcUser u = user(request.getUserId().getFullyQualifiedUserId());
-			u.preferredDevice = deviceId(u, request.getPreferredDevice().getId());
-			System.out.println("preferred device of " + u.name + ": " + u.preferredDevice);
+			System.out.println("preferred device of " + u.name + ": " + deviceId(u, request.getPreferredDevice().getId()));
 			return new SetPreferredDeviceReply();
 		}
 
 		public SetPreferredTargetReply setPreferredTarget(SetPreferredTargetRequest request) {
 			UcUser u = user(request.getUserId().getFullyQualifiedUserId());
-			u.preferredTarget = deviceId(u, request.getPreferredTarget().getId());
-			System.out.println("preferred target of " + u.name + ": " + u.preferredTarget);
+			System.out.println("preferred target of " + u.name + ": " + deviceId(u, request.getPreferredTarget().getId()));
 			return new SetPreferredTargetReply();
 		}
 
