@@ -16,9 +16,12 @@ INSERT OR REPLACE INTO tbl_ci_domain(ci_id,domain_id,cidom_id) VALUES(1,1,1);
 -- Two phones, 100 (password secret) and 101 (password secret2).
 INSERT OR REPLACE INTO tbl_device VALUES(1,1,'100','secret','phone','en');
 INSERT OR REPLACE INTO tbl_device VALUES(2,1,'101','secret2','phone','en');
--- One application: the application stand-in on port 8090; key 5 after the app key starts it.
+-- Two applications of the application stand-in on port 8090: key 5 after the app key starts its
+-- menu, key 6 (phone 100) its text page.
 INSERT OR REPLACE INTO tbl_application VALUES(1,'testapp','Application stand-in','http://localhost:8090/app?PHONE=%phone%');
+INSERT OR REPLACE INTO tbl_application VALUES(2,'textapp','Application stand-in text page','http://localhost:8090/text?PHONE=%phone%');
 INSERT OR REPLACE INTO tbl_button VALUES(1,5,1);
+INSERT OR REPLACE INTO tbl_button VALUES(1,6,2);
 INSERT OR REPLACE INTO tbl_button VALUES(2,5,1);
 -- The UC client talks to the UC stand-in on this machine, port 4710.
 DELETE FROM tbl_configuration WHERE name IN ('UCProtocolName','UCServerName','UCProtocolPort');

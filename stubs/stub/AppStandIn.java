@@ -24,6 +24,7 @@ import cgn.xci.core.Xml.XciXmlParser;
  * Answers with phone pages built from each request:
  *   /app?PHONE=p            menu titled with the phone, items: input page, dial, text page, exit
  *   /input?PHONE=p          input page; its value comes back as &value=... on /show
+ *   /input?PHONE=p&mode=A   the same for letters, with a long item name
  *   /show?PHONE=p&value=v   text page showing v
  *   /text?PHONE=p           text page
  *
@@ -88,10 +89,11 @@ public class AppStandIn implements HttpHandler {
 			in.setTitle("Input");
 			in.setUrl(base + "show?" + p);
 			InputItemInfo ii = new InputItemInfo();
-			ii.setName("Value");
+			boolean letters = "A".equals(q.get("mode"));
+			ii.setName(letters ? "Names in the phone book" : "Value");
 			ii.setQueryParam("value");
 			ii.setDefaultValue("");
-			ii.setInputFlags(InputFlagsType.N);
+			ii.setInputFlags(letters ? InputFlagsType.AP : InputFlagsType.N);
 			in.setInputItem(ii);
 			in.getCommandItem().add(item("Back", "back"));
 			page = in;
@@ -108,6 +110,7 @@ public class AppStandIn implements HttpHandler {
 			m.getMenuItem().add(item("Input", base + "input?" + p));
 			m.getMenuItem().add(item("Dial 101", "dial:101"));
 			m.getMenuItem().add(item("Text", base + "text?" + p));
+			m.getMenuItem().add(item("Letters", base + "input?" + p + "&mode=A"));
 			m.getMenuItem().add(item("Exit", "exit"));
 			page = m;
 		}

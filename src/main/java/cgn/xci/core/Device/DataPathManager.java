@@ -64,7 +64,7 @@ public class DataPathManager {
 		switch (message.getCstaMessage().getCstaType()) {
 		case REQUEST:
 			StopDataPathResponse response = new StopDataPathResponse();
-			CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, message.getCstaMessage().getInvokeId(), 
+			CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.RESPONSE, message.getCstaMessage().getInvokeId(), 
 							111);
 			cstaMessage.setXmlObject(response);
 			XciCstaMessage xciCstaMsg = new XciCstaMessage(device, XciCstaMessage.OriginatorType.Application, cstaMessage);

@@ -48,6 +48,7 @@ import cgn.xci.core.Msg.InvokeMessage;
 import cgn.xci.core.Msg.XciCstaMessage;
 import cgn.xci.core.Msg.XciMessagable;
 import cgn.xci.core.Msg.XciMessage;
+import cgn.xci.core.Timer.TimerThread;
 import cgn.xci.core.Util;
 import cgn.xci.core.XciController.XciConfig;
 import cgn.xci.core.XciController.XciController;
@@ -66,7 +67,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ScheduledFuture;
 
@@ -675,8 +675,16 @@ public class Device implements XciMessagable
             
             public void run()
             {
-                device.closeApp();
-                device.stopDataPathSent = true;
+                device.lockCsta();
+                try
+                {
+                    device.closeApp();
+                    device.stopDataPathSent = true;
+                }
+                finally
+                {
+                    device.releaseCsta();
+                }
             }
         }
 
@@ -739,8 +747,7 @@ public class Device implements XciMessagable
 
                 getAdaptor().handleXciMessage(xciCstaMsg);
                 CloseAppTimerTask catt = new CloseAppTimerTask(this);
-                Timer closeAppTimer = new Timer(false);
-                closeAppTimer.schedule(catt, 1000L);
+                TimerThread.getTimer().schedule(catt, 1000L);
                 break;
             }
             
@@ -1068,9 +1075,18 @@ public class Device implements XciMessagable
 
 		if(usedUrl.equals("back"))
 		{
-			urlHistoryPop();
-
+			// The current page is on top unless it is an input page, which is not kept; with
+			// nothing below it, the page on top is loaded again.
+			if(urlHistoryIsEmpty())
+			{
+				return;
+			}
 			usedUrl = urlHistoryPop();
+
+			if(!urlHistoryIsEmpty())
+			{
+				usedUrl = urlHistoryPop();
+			}
 		}
 
 		if(usedUrl.startsWith("dial:"))
@@ -1291,7 +1307,7 @@ public class Device implements XciMessagable
 	{
 		synchronized(cstaLock)
 		{
-			if(cstaLockFlag)
+			while(cstaLockFlag)
 			{
 				try
 				{

@@ -189,10 +189,8 @@ public class DeviceRegistry {
 	
 	@SuppressWarnings("unchecked")
 	private void removeFromMap(Device device, Map<?,Device> map) {
-		// containsValue runs before the lock is taken, so the map may change between this check
-		// and the loop.
-		if(map.containsValue(device)) {
-			synchronized (map) {
+		synchronized (map) {
+			if(map.containsValue(device)) {
 				for(Object key : ((Map<Object, Device>)map).keySet()) {
 					if(map.get(key).getId()==device.getId()) {
 						map.remove(key);
@@ -234,11 +232,13 @@ public class DeviceRegistry {
 	public void updateDevicesAtAdaptor(int adaptorId) {
 		List<Device> devicesForModify = new ArrayList<Device>();
 		
-		// This key set is read without the map lock, and devices are collected before any are
+		// The key set is read under the map lock, and devices are collected before any are
 		// removed for the same reason as above.
-		for (AdaptorPbxFormatPair adaptorPbxFormatPair : adaptorPbxFormatPairMap.keySet()) {
-			if (adaptorPbxFormatPair.getAdaptorId() == adaptorId)
-				devicesForModify.add(adaptorPbxFormatPairMap.get(adaptorPbxFormatPair));
+		synchronized (adaptorPbxFormatPairMap) {
+			for (AdaptorPbxFormatPair adaptorPbxFormatPair : adaptorPbxFormatPairMap.keySet()) {
+				if (adaptorPbxFormatPair.getAdaptorId() == adaptorId)
+					devicesForModify.add(adaptorPbxFormatPairMap.get(adaptorPbxFormatPair));
+			}
 		}
 		
 		for (Device device : devicesForModify) {
@@ -270,11 +270,13 @@ public class DeviceRegistry {
 		
 		List<Device> devicesForDelete = new ArrayList<Device>();
 		
-		// Same unlocked snapshot as in updateDevicesAtAdaptor; removal happens only after
+		// Same locked snapshot as in updateDevicesAtAdaptor; removal happens only after
 		// collection.
-		for (AdaptorPbxFormatPair adaptorPbxFormatPair : adaptorPbxFormatPairMap.keySet()) {
-			if (adaptorPbxFormatPair.getAdaptorId() == adaptor.getId())
-				devicesForDelete.add(adaptorPbxFormatPairMap.get(adaptorPbxFormatPair));			
+		synchronized (adaptorPbxFormatPairMap) {
+			for (AdaptorPbxFormatPair adaptorPbxFormatPair : adaptorPbxFormatPairMap.keySet()) {
+				if (adaptorPbxFormatPair.getAdaptorId() == adaptor.getId())
+					devicesForDelete.add(adaptorPbxFormatPairMap.get(adaptorPbxFormatPair));			
+			}
 		}
 		
 		for(Device device : devicesForDelete) {

@@ -5,6 +5,8 @@ import cgn.msg.xml.xci.InputItemInfo;
 import cgn.xci.core.Timer.TimerThread;
 import cgn.xci.core.XciController.XciConfig;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.TimerTask;
 
@@ -83,8 +85,8 @@ public class MenuItemInput extends MenuItem {
 
 	@Override
 	public String getUrl() {
-		// The value is appended as it stands, with no URL encoding, e.g. "...&q=ab c".
-		return url + "&" + queryParam +"=" + value;
+		// The value is URL encoded with spaces as %20, as loadUrl turns a '+' into %2B.
+		return url + "&" + queryParam +"=" + URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
 	}
 	
 	private int mapVersion=-1;
@@ -122,9 +124,10 @@ public class MenuItemInput extends MenuItem {
 		if ( actMap.length() == 0 )
 			return;
 		
-		// A one-character map has nothing to cycle, so it is appended at once and no timer is
-		// started.
+		// A one-character map has nothing to cycle, so it commits any pending character, is
+		// appended at once and no timer is started.
 		if ( actMap.length() == 1 ) {
+			mapVersion = -1;
 			value += actMap;
 			return;
 			
@@ -214,11 +217,11 @@ public class MenuItemInput extends MenuItem {
 			if ( mapVersion == -1 ) 
 			{
 				// Keeps only the tail of the value so name, colon, value and cursor fill the
-				// display.
-				retVal += value.substring(name.length() + 2 + value.length() - displaySize);
+				// displaySize-1 columns; a name too long for that keeps none of the value.
+				retVal += value.substring(Math.min(value.length(), name.length() + 3 + value.length() - displaySize));
 				retVal += "_";
 			} else 
-				retVal += value.substring(name.length() + 1 + value.length() - displaySize);
+				retVal += value.substring(Math.min(value.length(), name.length() + 2 + value.length() - displaySize));
 		}
 
 		return retVal;

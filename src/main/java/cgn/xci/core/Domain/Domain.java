@@ -130,8 +130,8 @@ public class Domain {
             // get pos of !
             exclam = dialIn.indexOf('!');
 
-            // is ! before <
-            if (exclam < brOpen) {
+            // is ! before < or after >
+            if (exclam < brOpen || exclam > brClose) {
                 dialOut = dialIn.substring(brOpen, brClose);
             } else {
                 dialOut = dialIn.substring(brOpen, exclam);
@@ -253,10 +253,12 @@ public class Domain {
             } else {
                 DomainRegistry.getInstance();
                 Adaptor adaptor = null;
-                for (Adaptor tempAdaptor : adaptors) {
-                    if (tempAdaptor.getId() == adaptorId) {
-                        adaptor = tempAdaptor;
-                        break;
+                synchronized (adaptors) {
+                    for (Adaptor tempAdaptor : adaptors) {
+                        if (tempAdaptor.getId() == adaptorId) {
+                            adaptor = tempAdaptor;
+                            break;
+                        }
                     }
                 }
                 if (adaptor == null) {

@@ -31,15 +31,14 @@ public class TimerQueue {
 		timerQueue = new PriorityQueue<Timer>(200, new Comparator<Timer>() {
 
 			public int compare(Timer i, Timer j) {
-				int result = -1;
-				return result;
+				return Long.compare(i.getExpires(), j.getExpires());
 			}
 			
 		});
 		
         timerThread = new java.util.Timer();
         
-        timerThread.schedule(new CheckTimers(), 100);
+        timerThread.schedule(new CheckTimers(), 100, 100);
 	}
 		
 	/**
@@ -50,19 +49,23 @@ public class TimerQueue {
 		public void run() {
 			logger.debug("run()");
 			while(true) {
-				Timer t = timerQueue.peek();
-				if(t != null) {
+				Timer t;
+				synchronized(timerQueue) {
+					t = timerQueue.peek();
+					if(t == null) {
+						break;
+					}
 					Date date = new Date();
 					if(t.getExpires() > date.getTime()) {
 						break;
 					}
 					timerQueue.poll();
-					TimerMessage message = new TimerMessage(t);
-					t.getOwner().handleXciMessage(message);
-					if(t.isRepeating()) {
-						t.reSchedule();
-						timerQueue.add(t);
-					}
+				}
+				TimerMessage message = new TimerMessage(t);
+				t.getOwner().handleXciMessage(message);
+				if(t.isRepeating()) {
+					t.reSchedule();
+					add(t);
 				}
 			} //while
 			
@@ -70,11 +73,15 @@ public class TimerQueue {
 	} //CheckTimers
 	
 	public void add(Timer timer) {
-		timerQueue.add(timer);
+		synchronized(timerQueue) {
+			timerQueue.add(timer);
+		}
 	}
 	
 	public boolean remove(Timer timer) {
-		return timerQueue.remove(timer);
+		synchronized(timerQueue) {
+			return timerQueue.remove(timer);
+		}
 	}
 
 }

@@ -63,6 +63,42 @@ public class PhoneMenuTest {
 		TestServer.awaitPbx(m, "[100] lamp 5 off");
 	}
 
+	/**
+	 * J5: an input page whose item name fills the display shows; in letter mode a '#' after a
+	 * multi-tap letter commits it, so the next '2' starts a new letter; the value reaches the
+	 * application URL encoded.
+	 */
+	@Test
+	public void letterInput() throws Exception {
+		int m = TestServer.openApp("100");
+		TestServer.pbx("key 100 right right right");
+		m = TestServer.awaitPbx(m, "| Letters");
+		TestServer.pbx("key 100 select");
+		m = TestServer.awaitPbx(m, "| Names in the phone book:_");
+		TestServer.pbx("key 100 2 # 2");
+		Thread.sleep(2000);
+		TestServer.pbx("key 100 select");
+		m = TestServer.awaitPbx(m, "[100] display: You typed                | a#a");
+		TestServer.pbx("fkey 100 5");
+		TestServer.awaitPbx(m, "[100] lamp 5 off");
+	}
+
+	/** J5: Back on the application's first page, here a text page (button 6), shows it again. */
+	@Test
+	public void backOnFirstPage() throws Exception {
+		int m = TestServer.mark();
+		TestServer.pbx("app 100");
+		m = TestServer.awaitPbx(m, "[100] monitor started");
+		TestServer.pbx("key 100 6");
+		m = TestServer.awaitPbx(m, "| Hello +49(89)7000-100");
+		TestServer.pbx("key 100 right");
+		m = TestServer.awaitPbx(m, "| Back");
+		TestServer.pbx("key 100 select");
+		m = TestServer.awaitPbx(m, "| Hello +49(89)7000-100");
+		TestServer.pbx("fkey 100 6");
+		TestServer.awaitPbx(m, "[100] lamp 6 off");
+	}
+
 	/** J5: when the application does not answer, the built-in Timeout page is shown. */
 	@Test
 	public void applicationDownShowsTimeoutPage() throws Exception {

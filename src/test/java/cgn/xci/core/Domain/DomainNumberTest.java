@@ -17,6 +17,7 @@ public class DomainNumberTest {
 		assertEquals("100", Domain.sfrToPbxFormat("N100"));
 		assertEquals("100", Domain.sfrToPbxFormat("<100>"));
 		assertEquals("100", Domain.sfrToPbxFormat("<100!1>"));
+		assertEquals("100", Domain.sfrToPbxFormat("<100>!1"));
 		assertNull(Domain.sfrToPbxFormat("<100"));
 	}
 
