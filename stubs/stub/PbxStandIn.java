@@ -24,7 +24,8 @@ import cgn.xci.core.Xml.Parser;
  * PBX stand-in (a plain stand-in for the PBX, which cannot be had here; not a rebuilt PBX).
  * Listens on a TCP port for the server's PBX link, speaks its framing (ASN.1 frames for ACSE,
  * XML frames with invoke ids for CSTA), answers the ACSE request and every CSTA request from a
- * small state of phones and calls, and lets a user act as the phones with typed commands:
+ * small state of phones and calls, and lets a user act as the phones with typed commands. Each
+ * CSTA frame goes out in two TCP segments, as from a PBX across a network:
  *
  *   app EXT            press the application key (FastData)
  *   key EXT KEYS       press keys (SendData): digits * # and the words select left right
@@ -180,8 +181,18 @@ public class PbxStandIn {
 		}
 		Socket s = current.get() != null ? current.get() : commandLink;
 		OutputStream os = s.getOutputStream();
-		os.write(frame);
+		int half = invokeId < 0 ? frame.length : 8 + data.length / 2;
+		os.write(frame, 0, half);
 		os.flush();
+		if (half < frame.length) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			os.write(frame, half, frame.length - half);
+			os.flush();
+		}
 	}
 
 	void send(Object o, int invokeId) {

@@ -361,13 +361,12 @@ public class Adaptor implements Runnable, XciMessagable {
         try {
             InputStream is = this.socket.getInputStream();
             int bytesRead;
-            // Waits until at least 4 bytes are buffered before reading. The read calls below may
-            // still return fewer bytes than requested. Any short read closes the connection
-            // instead of waiting for more data.
+            // Waits until at least 4 bytes are buffered before reading. The reads below wait for
+            // the rest of the frame; only a connection closed before it is complete closes it.
             if (is.available() < 4)
                 return null; // TODO:timeout -> close connection!
             byte firstBytes[] = new byte[2];            
-            int firstBytesToRead = is.read(firstBytes, 0, 2);
+            int firstBytesToRead = is.readNBytes(firstBytes, 0, 2);
             if (firstBytesToRead != 2) {
                 closeConnection();
                 return null;
@@ -376,7 +375,7 @@ public class Adaptor implements Runnable, XciMessagable {
             // two zero bytes introduce an XML (CSTA) message, anything else is an ASN.1 length
             if ((firstBytes[0] == 0) && (firstBytes[1] == 0) ) {
                 byte bLength[] = new byte[2];
-                bytesRead = is.read(bLength, 0, 2);
+                bytesRead = is.readNBytes(bLength, 0, 2);
                 if (bytesRead!=2) {
                     logger.error("readSocket(): reading length failed, read bytes: " + bytesRead);
                     closeConnection();
@@ -393,7 +392,7 @@ public class Adaptor implements Runnable, XciMessagable {
                 }
                 
                 byte bInvokeId[] = new byte[4];
-                bytesRead = is.read(bInvokeId, 0, 4);
+                bytesRead = is.readNBytes(bInvokeId, 0, 4);
                 if (bytesRead != 4) {
                     logger.error("readSocket(): reading invokeId failed, read bytes: " + bytesRead);
                     closeConnection();
@@ -406,7 +405,7 @@ public class Adaptor implements Runnable, XciMessagable {
                 int invokeId = ((bInvokeId[0]-0x30)*1000 + (bInvokeId[1]-0x30)*100 + (bInvokeId[2]-0x30)*10 + (bInvokeId[3]-0x30));
                 
                 byte data[] = new byte[length];
-                bytesRead = is.read(data , 0, length);
+                bytesRead = is.readNBytes(data , 0, length);
                 if (bytesRead!=length) {
                     logger.error("readSocket(): reading message failed, read bytes: " + bytesRead);
                     closeConnection();
@@ -420,7 +419,7 @@ public class Adaptor implements Runnable, XciMessagable {
                 // no header bytes counted.
                 int length = ((firstBytes[0]&0xff)<<8) + (firstBytes[1]&0xff);
                 byte data[] = new byte[length];
-                bytesRead = is.read(data, 0, length);
+                bytesRead = is.readNBytes(data, 0, length);
                 if (bytesRead==length) {
                     result.setData(data);
                     result.setType(SocketMessage.mType.ASN1);

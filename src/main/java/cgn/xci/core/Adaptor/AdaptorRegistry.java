@@ -94,8 +94,10 @@ public class AdaptorRegistry {
 	}
 	
 	public synchronized void stopAll(){
-		for(Adaptor a:map.values()){
-			a.stopSmoothly();
+		synchronized(map) {
+			for(Adaptor a:map.values()){
+				a.stopSmoothly();
+			}
 		}
 	}
 	

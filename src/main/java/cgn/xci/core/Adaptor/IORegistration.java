@@ -69,6 +69,7 @@ public class IORegistration {
 		String xml = Parser.marshallObject(ioReg);
 		if (xml == null) {
 			logger.error("Marshalling of IORegister request failed! (adaptorid=" + adaptor.getId() + ")");
+			invokeIdRegistry.free(cstaMessage.getInvokeId());
 			return;
 		}
 		
@@ -77,8 +78,8 @@ public class IORegistration {
 		String newxml = splitted[0] + "<private>" + Parser.siemensPrivData + "</private>" + splitted[1];
 		
 		
-		// The invoke id taken above travels with the message; it is freed only when the response
-		// arrives.
+		// The invoke id taken above travels with the message; it is freed when the response
+		// arrives, or here if the write fails.
 		SocketMessage msg = new SocketMessage(newxml.getBytes(), SocketMessage.mType.XML, cstaMessage.getInvokeId());
 		if(adaptor.writeXmlToSocket(msg)) {
 			logger.debug("sendIORegister(): Ioregister request sent.");
@@ -87,6 +88,7 @@ public class IORegistration {
 			state = State.IO_REGISTER_SENT;
 		} else {
 			logger.debug("sendIORegister(): Ioregister request send failed.");
+			invokeIdRegistry.free(cstaMessage.getInvokeId());
 		}
 	}
 

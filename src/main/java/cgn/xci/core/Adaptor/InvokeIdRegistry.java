@@ -20,11 +20,14 @@ public class InvokeIdRegistry {
 	 * It is up to the caller to free it after use.
 	 */
 	public int getNext() {
-		// The search starts after the last id granted, so freed ids are not reused at once.
-		int id = nextId;
 		logger.debug("getNext()");
+		int id;
 		synchronized (set) {
 			logger.debug("getNext(): starting locked part");
+			// The search starts after the last id granted, so freed ids are not reused at once.
+			id = nextId;
+			// The id just before the start, going round 1..9997.
+			int last = nextId == 1 ? MAX_ID - 1 : nextId - 1;
 			boolean isUsed = set.contains(id);
 			while (isUsed) {
 				id++;
@@ -34,16 +37,16 @@ public class InvokeIdRegistry {
 				}
 				isUsed = set.contains(id);
 				// Coming back round to the id just before the start means every id has been tried.
-				if (id != nextId - 1) {
+				if (id != last) {
 					continue;
 				}
 				logger.error("Run out of invokeids! Set size: " + set.size());
 				// Instead of b0rking out on the user, return -1
 				break;
 			}
-			// The test runs outside the loop too, so -1 is returned whenever the chosen id equals
-			// nextId - 1.
-			if (id == nextId - 1) {
+			// The test runs outside the loop too, so -1 is returned whenever the chosen id is the
+			// one just before the start.
+			if (id == last) {
 				logger.debug("getNext(): INVALID_INVOKEID");
 				return -1;
 			}

@@ -31,13 +31,12 @@ public class RequestMap {
 	
 	public XciCstaMessage remove(int invokeId) {
 		logger.debug("remove()");
-		// The lookup runs outside the lock, so it can race with add or clear on other threads.
-		XciCstaMessage msg = requests.get(invokeId);
+		XciCstaMessage msg;
+		synchronized (requests) {
+			msg = requests.remove(invokeId);
+		}
 		if (msg != null) {
-			synchronized (requests) {
-				logger.debug("remove(): removing invokeId " + invokeId);
-				requests.remove(invokeId);
-			}
+			logger.debug("remove(): removed invokeId " + invokeId);
 			if (logger.isDebugEnabled()) {
 				logger.debug("Found message for invokeid="
 						+ invokeId + " csta: " + msg.toString());

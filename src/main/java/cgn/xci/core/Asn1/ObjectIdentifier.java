@@ -27,6 +27,6 @@ public class ObjectIdentifier {
 	
 	public String toString() {
 		// The bytes are decoded with the default charset, so non-text bytes print as garbage.
-		return "ObjectIdentifier [value: " + new String(value) + "]";
+		return "ObjectIdentifier [value: " + (value == null ? null : new String(value)) + "]";
 	}
 }

@@ -5,8 +5,7 @@ public class OctetString {
 	byte value[];
 	
 	public String toString() {
-		// Throws NullPointerException while value is unset.
-		return "OctetString [value: " + new String(value) + "]";
+		return "OctetString [value: " + (value == null ? null : new String(value)) + "]";
 	}	
 	
 }

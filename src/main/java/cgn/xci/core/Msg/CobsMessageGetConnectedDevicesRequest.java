@@ -15,10 +15,8 @@ package cgn.xci.core.Msg;
     return dialNum;
   }
 
-  /**
-   * This name does not override toString, so logging this message uses the superclass text.
-   */
-  String tosTring() {
+  @Override
+  public String toString() {
     return "CobsMessageGetConnectedDevicesRequest(" + super.toString() + ")[ dialNum: " + dialNum + "]";
   }
 }

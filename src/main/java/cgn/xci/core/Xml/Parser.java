@@ -123,6 +123,8 @@ public class Parser {
             if (jc == null) {
                 createJAXBContext();
             }
+            if (jc == null)
+                return null;
                 
             Marshaller marshaller = jc.createMarshaller();
 
@@ -149,6 +151,8 @@ public class Parser {
             if(jc_uc == null) {
                 createJAXBContextForUc();
             }
+            if (jc_uc == null)
+                return null;
             
             Marshaller marshaller = jc_uc.createMarshaller();
 

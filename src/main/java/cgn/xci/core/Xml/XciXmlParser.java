@@ -79,6 +79,13 @@ public class XciXmlParser implements XmlMarshallerIF {
         return strWriter.toString();
     }
 
+    /**
+     * Returns the xml with the values of its auth and password elements masked, for logging.
+     */
+    public static String maskSecrets(String xml) {
+        return xml.replaceAll("(?i)(<(\\w*(?:auth|password)\\w*)>)[^<]*(</\\2>)", "$1***$3");
+    }
+
     @Override
     public Object unmarshall(String xml) {
         
@@ -107,7 +114,7 @@ public class XciXmlParser implements XmlMarshallerIF {
         }
         catch (Exception e) {
 
-            logger.error("unmarshall(): Unmarshalling xml message failed. Xml: " + xml, e);
+            logger.error("unmarshall(): Unmarshalling xml message failed. Xml: " + maskSecrets(xml), e);
 
             return null;
         }

@@ -60,6 +60,7 @@ public class XmlSocketMarshall extends XmlSocket {
 
         if (o == null) {
             logger.error("writeMessage(): null message!");
+            return;
         }
         
         if (xmlMarshaller == null) {

@@ -17,8 +17,8 @@ public class AssociateSourceDiagnostic {
 	public static final int NO_REASON_GIVEN = 1;
 	public static final int APPLICATION_CONTEXT_NAME_NOT_SUPPORTED = 2;
 	public static final int CALLING_AP_TITLE_NOT_RECOGNIZED = 3;
-	public static final int CALLING_AP_INVOCATION_IDENTIFIER_NOT_RECOGNIZED = 5;
-	public static final int CALLING_AE_QUALIFIER_NOT_RECOGNIZED = 6;
+	public static final int CALLING_AP_INVOCATION_IDENTIFIER_NOT_RECOGNIZED = 4;
+	public static final int CALLING_AE_QUALIFIER_NOT_RECOGNIZED = 5;
 	public static final int CALLED_AP_TITLE_NOT_RECOGNIZED = 7;
 	public static final int CALLED_AP_INVOCATION_IDENTIFIER_NOT_RECOGNIZED = 8;
 	public static final int called_AE_QUALIFIER_NOT_RECOGNIZED = 9;

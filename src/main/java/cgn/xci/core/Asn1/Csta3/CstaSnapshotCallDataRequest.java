@@ -16,9 +16,7 @@ public class CstaSnapshotCallDataRequest extends CstaMessage {
 			int segmentID, int lastSegment,
 			CstaSnapshotCallOneDeviceInfo[] inCallDevs){
 
-		// Uses the SNAPSHOT_CALL opcode, not SNAPSHOT_CALL_DATA, so by opcode it matches
-		// CstaSnapshotCallRequest.
-		super(CstaType.REQUEST, invokeID, CSTA3_OPCODE_SNAPSHOT_CALL);
+		super(CstaType.REQUEST, invokeID, CSTA3_OPCODE_SNAPSHOT_CALL_DATA);
 		this.servCrossRefID = servCrossRefID;
 		this.segmentID = segmentID;
 		this.lastSegment = lastSegment;

@@ -151,9 +151,9 @@ public class CstaSnapshotCallResponse extends CstaMessage {
 		for (int i = 0; i < numSnapshotCallDevInfos; i++) {
 			// A device counts as extra only if its dialing number contains neither the called nor
 			// the calling number as a substring; for example "4711" and "+494711" both match a
-			// calling number "4711".
-			if (!(snapshotCallDevInfos[i].getDialingNumber().indexOf(dialNumCalled) > -1 ||
-					snapshotCallDevInfos[i].getDialingNumber().indexOf(dialNumCalling) > -1)) {
+			// calling number "4711". An empty number (e.g. a withheld caller) matches nothing.
+			if (!((!dialNumCalled.isEmpty() && snapshotCallDevInfos[i].getDialingNumber().indexOf(dialNumCalled) > -1) ||
+					(!dialNumCalling.isEmpty() && snapshotCallDevInfos[i].getDialingNumber().indexOf(dialNumCalling) > -1))) {
 				numExtraParties++;
 				extraParties[i] = true;
 			} else 

@@ -18,11 +18,10 @@ public class CstaSystemRegisterRequest extends CstaMessage {
 	 public static final int switchingFunctionDevicesChanged = 0x10;
 	 
 	 /**
-	  * Bit flags for statusFilter; enabled and partiallyDisabled share 0x400, so the two cannot be
-	  * told apart.
+	  * Bit flags for statusFilter, one bit each.
 	  */
 	 public static final int StatusFilter_initializing = 0x8000;
-	 public static final int StatusFilter_enabled = 0x400;
+	 public static final int StatusFilter_enabled = 0x4000;
 	 public static final int StatusFilter_normal = 0x2000;
 	 public static final int CSTA_system_register_StatusFilter_messageLost = 0x1000;
 	 public static final int StatusFilter_disabled = 0x800;
