@@ -15,7 +15,7 @@ public class CstaProcessorThread extends Thread {
 	final private LinkedList<XciCstaMessage>	messageQ;
 	private static Logger						logger		= Logger.getLogger(CstaProcessorThread.class);
 	private static int							idCounter	= 0;
-	private boolean								isRunning;
+	private volatile boolean					isRunning;
 
 	/**
 	 * Get the next id. Synchronized.
@@ -39,6 +39,9 @@ public class CstaProcessorThread extends Thread {
 	 */
 	public void stopSmoothly() {
 		isRunning = false;
+		synchronized (messageQ) {
+			messageQ.notifyAll();
+		}
 	}
 
 	@Override
@@ -62,7 +65,7 @@ public class CstaProcessorThread extends Thread {
 			synchronized (messageQ) {
 				// The loop re-checks emptiness, since another worker may take the message after
 				// notify.
-				while ( messageQ.isEmpty() ) {
+				while ( isRunning && messageQ.isEmpty() ) {
 					try {
 						logger.debug("run(): waiting for next message");
 						messageQ.wait();
@@ -70,6 +73,8 @@ public class CstaProcessorThread extends Thread {
 						logger.error("run(): interrupted!");
 					}
 				}
+				if ( !isRunning )
+					return;
 
 				message = messageQ.removeFirst();
 				if ( logger.isDebugEnabled() )
@@ -77,19 +82,17 @@ public class CstaProcessorThread extends Thread {
 				destination = message.getOwner();
 
 				// lock the device's CSTA handling while it processes the message
-				if ( destination.getClass() == Device.class ) {
+				if ( destination != null && destination.getClass() == Device.class ) {
 					logger.debug("run(): message owner (destination) is a device ");
 					device = (Device) destination;
 					if ( logger.isDebugEnabled() )
 						logger.debug("run(): device's number (if device is not null) is '" + ( device == null ? "null" : device.getCanonical() ) + "'");
-					if ( device != null ) {
-						// Locked while holding the queue monitor, so it is taken before another
-						// worker can dequeue the next message.
-						device.lockCsta();
-					}
 				}
 			}
 			if ( device != null ) {
+				// Locked after the queue monitor is released, so a busy device does not stall
+				// the other workers and producers.
+				device.lockCsta();
 				logger.debug("run(): sending message to device '" + device.getCanonical() + "'");
 
 				try {
@@ -108,7 +111,7 @@ public class CstaProcessorThread extends Thread {
 					logger.error("run(): exception in destination.handleXciMessage():", t);
 				}
 			} else
-				logger.error("run(): can't find destination for: " + message.getOwner().toString());
+				logger.error("run(): can't find destination for: " + message);
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class HttpRequesterThread extends Thread {
 			+ "<text>Timeout</text>" 
 			+ "</CAPPhoneText>";
 
-	private boolean				isRunning;
+	private volatile boolean	isRunning;
 
 	public HttpRequesterThread(LinkedList<AppReqMessage> messageQ) {
 		logger.debug("HttpRequesterThread()");
@@ -60,14 +60,15 @@ public class HttpRequesterThread extends Thread {
 	}
 
 	/**
-	 * Blocks until a request is queued; an interrupt is logged and the wait resumes.
+	 * Blocks until a request is queued; an interrupt is logged and the wait resumes. Returns null
+	 * once the thread is stopped.
 	 */
 	private AppReqMessage getNext() {
 		logger.debug("AppReqMessage()");
 		AppReqMessage rv = null;
 
 		synchronized (httpQ) {
-			while ( httpQ.isEmpty() ) {
+			while ( isRunning && httpQ.isEmpty() ) {
 				try {
 					httpQ.wait();
 				} catch ( InterruptedException ex ) {
@@ -75,6 +76,8 @@ public class HttpRequesterThread extends Thread {
 				}
 
 			}
+			if ( !isRunning )
+				return null;
 			rv = httpQ.removeFirst();
 		}
 		return rv;
@@ -85,6 +88,9 @@ public class HttpRequesterThread extends Thread {
 	 */
 	public void stopSmoothly() {
 		isRunning = false;
+		synchronized (httpQ) {
+			httpQ.notifyAll();
+		}
 	}
 
 	/**
@@ -120,6 +126,8 @@ public class HttpRequesterThread extends Thread {
 		while (isRunning) {
 			try {
 				AppReqMessage req = getNext();
+				if ( req == null )
+					break;
 				
 				if ( logger.isDebugEnabled() )
 					logger.debug("run(): processing message started! Message: " + req.toString());
@@ -181,7 +189,7 @@ public class HttpRequesterThread extends Thread {
 	    .setSocketTimeout(DEFAULT_TIMEOUT)
 	    .build();
 
-		// A new client is built for every request and is never closed.
+		// A new client is built for every request and closed when it is done.
 		CloseableHttpClient closeableClient = HttpClients.custom()
 	    .setDefaultRequestConfig(requestConfig)
 	    .setSSLSocketFactory(new HttpSecureConnectionSocketFactory())
@@ -196,19 +204,23 @@ public class HttpRequesterThread extends Thread {
 
 		logger.info("Invoking: " + url.toString());
 		String res;
-		HttpResponse httpResponse = closeableClient.execute(httphost, method);
-		// The body is returned for any status code, so an error page is passed on as a normal
-		// reply.
-		res = EntityUtils.toString(httpResponse.getEntity());
+		try {
+			HttpResponse httpResponse = closeableClient.execute(httphost, method);
+			// The body is returned for any status code, so an error page is passed on as a normal
+			// reply.
+			res = EntityUtils.toString(httpResponse.getEntity());
 
-		int statusCode = httpResponse.getStatusLine().getStatusCode();
-		if ( statusCode == 200 ) {
-			logger.debug("Received from: " + url.toString() + ": " + res.replaceAll("(\\r|\\n)", ""));
-		} else {
-			logger.error("Http error code:" + statusCode + " from :" + url.toString());
-		} 					
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if ( statusCode == 200 ) {
+				logger.debug("Received from: " + url.toString() + ": " + res.replaceAll("(\\r|\\n)", ""));
+			} else {
+				logger.error("Http error code:" + statusCode + " from :" + url.toString());
+			} 					
 
-		method.releaseConnection();
+			method.releaseConnection();
+		} finally {
+			closeableClient.close();
+		}
 		return res;
 	}
 

@@ -3,6 +3,7 @@ package cgn.xci.core.Dispatcher;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.log4j.Logger;
 
 /**
@@ -15,10 +16,8 @@ class MyHostnameVerifier implements HostnameVerifier {
     private static final Logger LOG = Logger.getLogger(MyHostnameVerifier.class);
 
     /**
-     * Accepts every host name.
-     * 
-     * This method always returns <code>true</code> but at least it logs the
-     * host name in debug tracing.  
+     * Accepts a host name only if the server's certificate is issued for it, and logs the host
+     * name in debug tracing.
      * 
      * @param hostname
      * @param session
@@ -29,6 +28,6 @@ class MyHostnameVerifier implements HostnameVerifier {
         if (LOG.isDebugEnabled()) {
             LOG.debug("Server with IP " + hostname + " is verified...");
         }
-        return true;
+        return new DefaultHostnameVerifier().verify(hostname, session);
     }
 }

@@ -114,35 +114,39 @@ public class HttpReceiver extends Thread implements HttpReceiverCodes {
     // If binding failed, listener is still null here and the loop below does not run because doRun
     // is false.
     logger.debug("run(): now listening on port " + listener);
-    try {
-      while (doRun) {
-        logger.debug("run() started to wait for new incoming connection");
+    while (doRun) {
+      logger.debug("run() started to wait for new incoming connection");
+      try {
         newSock = listener.accept();
-        logger.debug("run() returned from waiting for new incoming connection");
-        if (newSock != null) {
-          logger.debug("run() received new connection from " + newSock + ";");
-          // add and notify happen under the same lock the workers wait on, so a single worker is
-          // woken per socket.
-          synchronized (inSocketQ) {
-            inSocketQ.add(newSock);
-            inSocketQ.notify();
-            logger.debug("run(): new socket added to socketQ: " + newSock + ";");
-          }
+      }
+      catch (java.io.IOException ie) {
+        // A closed listener (stopSmoothly) ends the loop; any other failure is logged and
+        // accept is tried again after the pause below.
+        if (listener.isClosed())
+          break;
+        logger.error("run(): accept failed: ", ie);
+        newSock = null;
+      }
+      logger.debug("run() returned from waiting for new incoming connection");
+      if (newSock != null) {
+        logger.debug("run() received new connection from " + newSock + ";");
+        // add and notify happen under the same lock the workers wait on, so a single worker is
+        // woken per socket.
+        synchronized (inSocketQ) {
+          inSocketQ.add(newSock);
+          inSocketQ.notify();
+          logger.debug("run(): new socket added to socketQ: " + newSock + ";");
         }
-        else {
-          try {
-            Thread.sleep(10);
-          }
-          catch (InterruptedException ex) {
-            logger.debug("run(): interrupt in sleep.");
-          }
+      }
+      else {
+        try {
+          Thread.sleep(10);
+        }
+        catch (InterruptedException ex) {
+          logger.debug("run(): interrupt in sleep.");
         }
       }
     }
-    catch (java.net.SocketException ie) {
-      ;
-    }
-    catch (java.io.IOException ie) { ; }
   }
 
   @Override
@@ -150,9 +154,8 @@ public class HttpReceiver extends Thread implements HttpReceiverCodes {
     logger.debug("finalize(): started to shut down.");
     HttpReceiverThread rec;
     Socket             sock;
-    // Uses numThreads, so if setThreadCount raised it above the number of threads created,
-    // removeFirst throws NoSuchElementException.
-    for (int i = 0; i < numThreads; i++) {
+    // Every thread created is stopped, whatever setThreadCount set.
+    while (!httpRecThreads.isEmpty()) {
       rec = httpRecThreads.removeFirst();
       rec.stopSmoothly();
     }

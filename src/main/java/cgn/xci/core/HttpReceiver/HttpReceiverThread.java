@@ -65,6 +65,7 @@ import cgn.xci.core.Util;
 import cgn.xci.core.XciController.PasswordCheck;
 import cgn.xci.core.XciController.XciConfig;
 import cgn.xci.core.XciController.XciController;
+import cgn.xci.core.Xml.XciXmlParser;
 import cgn.xci.core.Xml.XmlSocketMarshall;
 
 import java.io.StringWriter;
@@ -296,13 +297,14 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
         while (doLoop)
         {
             logger.debug("processXciMessage(): checking XciMessage queue inMsg.");
+            XciMessage msg;
             try
             {
-                if (inMsg.isEmpty())
+                synchronized (inMsg)
                 {
-                    logger.debug("processXciMessage(): waiting for next Xci message. ");
-                    synchronized (inMsg)
+                    if (inMsg.isEmpty())
                     {
+                        logger.debug("processXciMessage(): waiting for next Xci message. ");
                         inMsg.wait(timeOut);
                     }
                 }
@@ -310,7 +312,11 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
             catch (InterruptedException ie)
             {   //we got interrupted... ignore
             }
-            if (inMsg.isEmpty())
+            synchronized (inMsg)
+            {
+                msg = inMsg.pollFirst();
+            }
+            if (msg == null)
             {
                 logger.error("processXciMessage(): CstaMsgResponseTimeout reached, exiting from processXciMessage (any further related messages will be discarded).");
                 return;
@@ -318,7 +324,6 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
             else
             {
                 logger.debug("processXciMessage(): new message in XciMessage queue (processXciMessage). ");
-                XciMessage msg = inMsg.removeFirst();
                 if (msg.getMessageType() != XciMessage.messageType.XCI_CSTA_MESSAGE)
                 {
                     logger.error("processXciMessage(): Unexpected message (" + msg.getMessageType() + ").");
@@ -477,17 +482,21 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
 
                             }
                         }
-                        if (callId == -1 && snapshotDeviceData.isLastSegment())
-                        {// there was a problem
-                            sendSnapshotResponseToCobs();
-                            return false;
+                        if (callId == -1)
+                        {
+                            if (snapshotDeviceData.isLastSegment())
+                            {// there was a problem
+                                sendSnapshotResponseToCobs();
+                                return false;
+                            }
+                            break; // no call in this segment, wait for the next one
                         }
 
                         cgn.msg.xml.csta3.SnapshotCall snapshotCall = new cgn.msg.xml.csta3.SnapshotCall();
                         cgn.msg.xml.csta3.ConnectionID connectionID = new cgn.msg.xml.csta3.ConnectionID();
 
                         javax.xml.bind.JAXBElement callID =  new JAXBElement(new QName ("callID"),
-                             String.class,(Long)callId);
+                             String.class,String.valueOf(callId));
 
 
 
@@ -505,6 +514,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                         } else
                         {
                             ad.handleXciMessage(msgOut);
+                            devInfo.setWasSnapshotCallSent(true);
                             logger.debug("handleInXciCstaMessage(): sending snapshotCallRequest");
                         }
                     } else
@@ -676,15 +686,18 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                         processXciMessage();
                     }
                 }
+            }
+            catch (Throwable t)
+            {
+                logger.error("run(): Exception:", t);
+            }
+            finally
+            {
                 if (xmlSM != null)
                 {
                     xmlSM.close();
                     xmlSM = null;
                 }
-            }
-            catch (Throwable t)
-            {
-                logger.error("run(): Exception:", t);
             }
         }
     }
@@ -795,14 +808,14 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
             int endPhoneNum = 0;
             if ((endPhoneNum = text.indexOf("HTTP")) < 0)
             {
-                endPhoneNum = stnoPos + 7; //this can possibly result in an exception
-                while (isMyDigit(text.charAt(endPhoneNum)))
+                endPhoneNum = Math.min(stnoPos + 7, text.length());
+                while (endPhoneNum < text.length() && isMyDigit(text.charAt(endPhoneNum)))
                 {
                     endPhoneNum++;
                 }
             }
 
-            String phoneNum = fromHtmlFormat(text.substring(stnoPos + "STNO=".length(),endPhoneNum-1)).trim();
+            String phoneNum = fromHtmlFormat(text.substring(stnoPos + "STNO=".length(),endPhoneNum)).trim();
             logger.debug("processPlainHtml(): getConnectedDeviceRequest for device '" + phoneNum + "'");
             CobsMessageGetConnectedDevicesRequest req = new CobsMessageGetConnectedDevicesRequest(phoneNum);
             return req;
@@ -1132,7 +1145,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
         //
         //
 
-            logger.error("processXml(): unknown message arrived: '" + command + "'");
+            logger.error("processXml(): unknown message arrived: '" + XciXmlParser.maskSecrets(command) + "'");
             return null;
     }
 

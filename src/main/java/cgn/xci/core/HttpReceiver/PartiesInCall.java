@@ -5,6 +5,8 @@ import cgn.xci.core.Device.Device;
 import cgn.xci.core.Device.DeviceRegistry;
 import cgn.xci.core.Domain.Domain;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -16,8 +18,7 @@ public class PartiesInCall {
   private static Logger    logger                   = Logger.getLogger( PartiesInCall.class); 
   
   /**
-   * Fixed capacity of the phones array; addParties does not check it, so an eleventh stored party
-   * throws ArrayIndexOutOfBoundsException.
+   * Initial capacity of the phones array; addParties doubles it when it is full.
    */
   private static int       MAX_DEVICES_IN_CALL      = 10;
   private String           phoneOwner;
@@ -120,11 +121,13 @@ public class PartiesInCall {
     for( int i= 0; i< numAddedParties; i++) {
       
       // the owner's own numbers are not stored as parties
-      if( (partyNum[i].indexOf( phoneOwner) > -1) ||
-          (partyNum[i].indexOf( phoneOwnerPbx) > -1) ) {
+      if( partyNum[i].equals( phoneOwner) ||
+          partyNum[i].equals( phoneOwnerPbx) ) {
         ;
       }
       else {
+        if( numParties == phones.length )
+          phones = Arrays.copyOf( phones, 2 * phones.length );
         phones[ numParties]  = partyNum[i];
         numParties++;
       }

@@ -47,8 +47,7 @@ public class NotificationHandler {
 			return;
 		}
 		int ciId = addCapInside.getCiId();
-		// Only UnknownHostException is caught here; a port string that Integer.parseInt rejects
-		// throws NumberFormatException out of this method, and then no status response is sent.
+		// An unknown host or a port that is not a number is answered NOK.
 		try {
 			String ip = addCapInside.getIp();
 			InetAddress address = InetAddress.getByName(ip);
@@ -72,9 +71,9 @@ public class NotificationHandler {
 			thread.start();
 			// Send result message: OK
 			XciXmlMessage.sendStatusResponse(statusTo, ResponseType.OK, "");
-		} catch (UnknownHostException e) {
+		} catch (UnknownHostException | NumberFormatException e) {
 			// Send result error message: NOK
-			logger.error("handleAddCapInside(): UnknownHostException occured during registering adaptor! Id: " + ciId
+			logger.error("handleAddCapInside(): invalid address or port when registering adaptor! Id: " + ciId
 					+ ". " + e.getMessage());
 			XciXmlMessage.sendStatusResponse(statusTo, ResponseType.NOK, "Invalid parameters");
 		}
@@ -95,14 +94,15 @@ public class NotificationHandler {
 		try {
 			// get the existing adaptor
 			Adaptor adaptor = AdaptorRegistry.getInstance().getById(ciId);
+			// the updated address and port are checked before the old adaptor is given up
+			String ip = modifyCapInside.getIp();
+			InetAddress address = InetAddress.getByName(ip);
+			int port = Integer.parseInt(modifyCapInside.getPort());
 			// close and remove the adaptor
 			adaptor.stopSmoothly();
 			adaptor.closeConnection();
 			AdaptorRegistry.getInstance().removeAdaptor(adaptor);
 			// create the Adaptor with updated properties
-			String ip = modifyCapInside.getIp();
-			InetAddress address = InetAddress.getByName(ip);
-			int port = Integer.parseInt(modifyCapInside.getPort());
 			int numChar = modifyCapInside.getNumChar();
 			Adaptor modifiedAdaptor = Adaptor.createAdaptor(ciId, address, port, numChar);
 			// These setters apply the same address, port and character count that were just passed
@@ -118,17 +118,22 @@ public class NotificationHandler {
 				// by list index.
 				if (modifyCapInside.getDomain().contains(domain.getId())) {
 					modifyCapInside.getDomain().remove(new Integer(domain.getId()));
+					// kept domains move from the old adaptor to the new one
+					domain.removeDomainFromAdaptor(adaptor);
+					domain.setToAdaptor(modifiedAdaptor);
 				} else {
-					// Domains dropped from the message are unlinked by passing the new adaptor,
-					// not the old one whose domain list is being walked.
-					domain.removeDomainFromAdaptor(modifiedAdaptor);
+					// Domains dropped from the message are unlinked from the old adaptor, whose
+					// domain list was copied before this loop.
+					domain.removeDomainFromAdaptor(adaptor);
 				}
 			}
 			// add the domains which had been added newly in the domain list of the adaptor
 			for (Integer domainId : modifyCapInside.getDomain()) {
-				// Unlike handleAddCapInside, this lookup has no null check, so every newly listed
-				// domain id must already be registered.
-				DomainRegistry.getInstance().getById(domainId).setToAdaptor(modifiedAdaptor);
+				// As in handleAddCapInside, unknown domain ids are skipped.
+				Domain domain = DomainRegistry.getInstance().getById(domainId);
+				if (domain != null) {
+					domain.setToAdaptor(modifiedAdaptor);
+				}
 			}
 			// update the devices using this adaptor
 			DeviceRegistry.getInstance().updateDevicesAtAdaptor(ciId);
@@ -138,9 +143,9 @@ public class NotificationHandler {
 			thread.start();
 			// send result message: OK
 			XciXmlMessage.sendStatusResponse(statusTo, ResponseType.OK, "");
-		} catch (UnknownHostException e) {
+		} catch (UnknownHostException | NumberFormatException e) {
 			// Send result error message: NOK
-			logger.error("handleModifyCapInside(): UnknownHostException occured during registering adaptor! Id: " + ciId
+			logger.error("handleModifyCapInside(): invalid address or port when registering adaptor! Id: " + ciId
 					+ ". " + e.getMessage());
 			XciXmlMessage.sendStatusResponse(statusTo, ResponseType.NOK, "Invalid parameters");
 		}

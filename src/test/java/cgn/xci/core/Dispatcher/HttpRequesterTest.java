@@ -1,6 +1,7 @@
 package cgn.xci.core.Dispatcher;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +12,7 @@ import java.security.KeyStore;
 import java.util.LinkedList;
 
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
@@ -37,7 +39,10 @@ public class HttpRequesterTest {
 		}
 	}
 
-	/** An application served over HTTPS with a self-signed certificate is fetched too. */
+	/**
+	 * An application served over HTTPS with a self-signed certificate is fetched too, but not under
+	 * a host name the certificate is not issued for.
+	 */
 	@Test
 	public void fetchesSelfSignedHttpsPage() throws Exception {
 		File ks = new File("target/selfsigned-test.jks");
@@ -68,6 +73,12 @@ public class HttpRequesterTest {
 			String page = new HttpRequesterThread(new LinkedList<AppReqMessage>())
 					.invokeUrl(new URL("https://localhost:" + server.getAddress().getPort() + "/app"), "en");
 			assertTrue(page, page.contains("<title>secure</title>"));
+			try {
+				new HttpRequesterThread(new LinkedList<AppReqMessage>())
+						.invokeUrl(new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/app"), "en");
+				fail("certificate for localhost accepted for 127.0.0.1");
+			} catch (SSLException expected) {
+			}
 		} finally {
 			server.stop(0);
 		}

@@ -1,5 +1,6 @@
 package cgn.xci.core.HttpReceiver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cgn.xci.core.TestServer;
+import cgn.xci.core.Adaptor.AdaptorRegistry;
 import cgn.xci.core.Device.DeviceRegistry;
+import cgn.xci.core.Domain.DomainRegistry;
 
 /** J8 connected-devices query and J12 admin notifications through the receiver on 3102. */
 public class ReceiverJobsTest {
@@ -26,6 +29,14 @@ public class ReceiverJobsTest {
 		String answer = TestServer.send("GET /InvokeInterface?STNO=%2B49(89)7000-100 HTTP/1.1");
 		assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK"));
 		assertTrue(answer, answer.contains("<SnapshotCall><device>+49897000777</device></SnapshotCall>"));
+	}
+
+	/** A party whose number holds the owner's extension is still another party. */
+	@Test
+	public void connectedDeviceWhoseNumberHoldsTheOwnersExtension() throws Exception {
+		TestServer.pbx("call 101 1010");
+		String answer = TestServer.send("GET /InvokeInterface?STNO=%2B49(89)7000-101 HTTP/1.1");
+		assertTrue(answer, answer.contains("<SnapshotCall><device>+498970001010</device></SnapshotCall>"));
 	}
 
 	@Test
@@ -64,15 +75,31 @@ public class ReceiverJobsTest {
 		TestServer.awaitPbx(m, "[101] lamp 5 off");
 	}
 
+	/**
+	 * Adaptors are added, modified and deleted; a bad address or port is answered NOK and leaves the
+	 * adaptor as it was; a modified adaptor keeps its domains and skips unknown ones.
+	 */
 	@Test
 	public void adaptorNotifications() throws Exception {
 		String bad = TestServer.send("cmd=<AddCapInside><ciId>3</ciId><name>bad</name><ip>no.such.host.invalid</ip>"
 				+ "<port>1040</port><numChar>1</numChar><domain>1</domain></AddCapInside>");
 		assertTrue(bad, bad.contains("<ack>nok</ack><errorMessage>Invalid parameters</errorMessage>"));
+		bad = TestServer.send("cmd=<AddCapInside><ciId>3</ciId><name>bad</name><ip>127.0.0.1</ip>"
+				+ "<port>x</port><numChar>1</numChar><domain>1</domain></AddCapInside>");
+		assertTrue(bad, bad.contains("<ack>nok</ack><errorMessage>Invalid parameters</errorMessage>"));
 		int m = TestServer.mark();
 		assertTrue(TestServer.send("cmd=<AddCapInside><ciId>2</ciId><name>pbx2</name><ip>127.0.0.1</ip>"
 				+ "<port>1040</port><numChar>1</numChar><domain>1</domain></AddCapInside>").contains(OK));
+		m = TestServer.awaitPbx(m, "link READY");
+		bad = TestServer.send("cmd=<ModifyCapInside><ciId>2</ciId><name>pbx2</name><ip>no.such.host.invalid</ip>"
+				+ "<port>1040</port><numChar>1</numChar><domain>1</domain></ModifyCapInside>");
+		assertTrue(bad, bad.contains("<ack>nok</ack><errorMessage>Invalid parameters</errorMessage>"));
+		assertNotNull(AdaptorRegistry.getInstance().getById(2));
+		assertTrue(TestServer.send("cmd=<ModifyCapInside><ciId>2</ciId><name>pbx2</name><ip>127.0.0.1</ip>"
+				+ "<port>1040</port><numChar>1</numChar><domain>1</domain><domain>9</domain></ModifyCapInside>").contains(OK));
 		TestServer.awaitPbx(m, "link READY");
+		assertTrue(AdaptorRegistry.getInstance().getById(2).getDomains().contains(DomainRegistry.getInstance().getById(1)));
 		assertTrue(TestServer.send("cmd=<DeleteCapInside><ciId>2</ciId></DeleteCapInside>").contains(OK));
+		assertEquals("", TestServer.send("cmd=<DeleteCapInside><ciId>2</ciId></DeleteCapInside>"));
 	}
 }

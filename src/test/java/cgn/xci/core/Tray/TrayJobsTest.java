@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -104,9 +108,23 @@ public class TrayJobsTest {
 		}
 	}
 
-	/** J13: the right old hash changes the password in memory and tbl_device; a wrong one is refused. */
+	/**
+	 * J13: the right old hash changes the password in memory and tbl_device; a wrong one is refused;
+	 * a broken request is logged without its secrets.
+	 */
 	@Test
 	public void changePassword() throws Exception {
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger.getRootLogger().addAppender(appender);
+		try {
+			TestServer.send("cmd=<ChangePassword><device>+49(89)7000-101</device><authEncoded>" + hash("secret2")
+					+ "</authEncoded><newPassword>topsecret</newPassword>");
+		} finally {
+			Logger.getRootLogger().removeAppender(appender);
+		}
+		assertTrue(log.toString(), log.toString().contains("<newPassword>***</newPassword>")
+				&& !log.toString().contains("topsecret") && !log.toString().contains(hash("secret2")));
 		TrayStandIn tray = new TrayStandIn("+49(89)7000-101", "secret2", 0);
 		String wrong = TestServer.send("cmd=<ChangePassword><device>+49(89)7000-101</device><authEncoded>" + hash("nope")
 				+ "</authEncoded><newPassword>x</newPassword></ChangePassword>");
