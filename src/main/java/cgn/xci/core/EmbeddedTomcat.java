@@ -156,14 +156,14 @@ public class EmbeddedTomcat
         // Start the embedded server:
         try
         {    
-            // A start failure is logged, not rethrown, so callers go on to registerWAR as if
-            // Tomcat were running.
+            // A start failure is logged and rethrown, so callers do not go on to registerWAR.
             embedded.start();
             logger.debug("startTomcat(): tomcat started");
         }
         catch (Exception e)
         {
-            logger.fatal("startTomcat(): tomcat could not be started");
+            logger.fatal("startTomcat(): tomcat could not be started", e);
+            throw e;
         }
     }
     

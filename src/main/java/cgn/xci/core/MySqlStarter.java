@@ -84,11 +84,14 @@ public class MySqlStarter
 			return 1;
 		}		
 		
-        String command = "mysql\\bin\\mysqladmin.exe shutdown --user=" + username + " --password=" + passwd;
+        // The password goes to mysqladmin in its environment, not on the command line, which any
+        // local user can list.
+        ProcessBuilder command = new ProcessBuilder("mysql\\bin\\mysqladmin.exe", "shutdown", "--user=" + username);
+        command.environment().put("MYSQL_PWD", passwd);
         logger.debug("stop(): issuing stop command");
         try 
         { 
-        	mySqlStopProcess = Runtime.getRuntime().exec(command);
+        	mySqlStopProcess = command.start();
         	
         } 
         catch (IOException ie)
@@ -106,6 +109,8 @@ public class MySqlStarter
 			}
 			catch(InterruptedException ie)
 			{
+				// keeps the interrupt for the caller
+				Thread.currentThread().interrupt();
 			}
 			// If the process is alive, the method below will throw an exception.
 			try 

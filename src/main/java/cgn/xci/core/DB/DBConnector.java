@@ -195,9 +195,15 @@ public class DBConnector {
 				int ci_id = rs.getInt("ci_id");
 				String name = rs.getString("name");
 				String ip = rs.getString("ip");
-				// An address that cannot be resolved throws UnknownHostException. That ends the
-				// whole loop, so no adaptor after that row is created or started.
-				InetAddress address = InetAddress.getByName(ip);
+				// An address that cannot be resolved skips that row; the later adaptors are still
+				// created and started.
+				InetAddress address;
+				try {
+					address = InetAddress.getByName(ip);
+				} catch (UnknownHostException e) {
+					logger.error("UnknownHostException occured during reading CAP Insides from database. " + e.getMessage());
+					continue;
+				}
 				int port = rs.getInt("port");
 				int num_char = rs.getInt("num_char");
 				
@@ -219,8 +225,6 @@ public class DBConnector {
 			}
 		} catch(SQLException e) {
 			logger.error("SQLException occured during reading CAP Insides from database. " + e.getMessage());
-		} catch (UnknownHostException e) {
-			logger.error("UnknownHostException occured during reading CAP Insides from database. " + e.getMessage());
 		}
 	}
 	
@@ -355,6 +359,11 @@ public class DBConnector {
 				// adding relation to correct domain element
 				Domain domain = DomainRegistry.getInstance().getById(domainId);
 				Adaptor adaptor = AdaptorRegistry.getInstance().getById(adaptorId);
+				// a row naming a domain or adaptor that was not loaded is skipped
+				if (domain == null || adaptor == null) {
+					logger.error("loadCidom(): domain or adaptor not loaded: adaptorId: " + adaptorId + ", domainId:" + domainId);
+					continue;
+				}
 				domain.setToAdaptor(adaptor);
 				logger.debug("loadCidom(): adding ciDom: adaptorId: " + adaptorId + ", domainId:" + domainId);
 			}

@@ -51,7 +51,7 @@ class LoginManager {
 	private boolean authnAuthorityDiscovered = false;
 	
 	private Discovery discovery = null;
-	private String authenticationToken;
+	private volatile String authenticationToken;
 	private String userName;
 	private String userPassword;
 	

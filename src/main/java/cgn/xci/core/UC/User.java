@@ -6,6 +6,7 @@ import cgn.msg.xml.xci.StatusResponse;
 import cgn.msg.xml.xci.UCCommunicationEntry;
 import cgn.msg.xml.xci.UCContactEntry;
 import cgn.msg.xml.xci.UCDevice;
+import cgn.msg.xml.xci.UCGetDeviceListResponse;
 import cgn.msg.xml.xci.UCLoginStatusNotificationRequest;
 import cgn.msg.xml.xci.UCNotificationType;
 import cgn.msg.xml.xci.UCSearchRequest;
@@ -288,7 +289,10 @@ class User {
         } catch (Exception e) {
             logger.error("login(): error in login for user " + username, e);
             // Clearing the manager on any failure lets the next connect() retry from scratch
-            // rather than short-circuit on a broken session. The LoginManager is not stopped here.
+            // rather than short-circuit on a broken session. The LoginManager is stopped first.
+            if (loginManager != null) {
+                loginManager.stop();
+            }
             loginManager = null;
             throw e;
         }
@@ -584,19 +588,21 @@ class User {
         
         List<BasicContactDTO> result = null;
         
-        switch (req.getSearchType()) {
-        case SEARCH_BY_NUMBER:
-            result = searchByNumber(req);
-            break;
-        case SEARCH_BY_NAME:
-            result = searchByName(req);
-            break;
-        case SEARCH_BY_ID:
-            result = searchById(req);
-            break;
-        default:
-            logger.error("search(): unknown search type: " + req.getSearchType());
-            break;
+        synchronized (ucCommSync) {
+            switch (req.getSearchType()) {
+            case SEARCH_BY_NUMBER:
+                result = searchByNumber(req);
+                break;
+            case SEARCH_BY_NAME:
+                result = searchByName(req);
+                break;
+            case SEARCH_BY_ID:
+                result = searchById(req);
+                break;
+            default:
+                logger.error("search(): unknown search type: " + req.getSearchType());
+                break;
+            }
         }
         
         // Null comes from a failed search or an unknown search type; both give a null response
@@ -888,19 +894,28 @@ class User {
         
         switch (m.getType()) {
         case XML_MSG_GET_DEVICE_LIST_REQUEST:
-        // Both message types fall through to the same branch, and the payload is always cast to
-        // UCSetPreferredDeviceRequest; any other payload raises ClassCastException, which is
-        // logged below.
+            try {
+                connect();
+                UCGetDeviceListResponse resp = new UCGetDeviceListResponse();
+                resp.getUcDeviceList().addAll(getDeviceList());
+                XciMessagable replyTo = m.getReplyTo();
+                if (replyTo != null) {
+                    replyTo.handleXciMessage(new XciXmlMessage(
+                        XciXmlMessage.XmlMessageType.XML_MSG_GET_DEVICE_LIST_RESPONSE, resp));
+                }
+            } catch (Exception e) {
+                logger.error("Error while getting the device list for user '"
+                    + username + "'", e);
+            }
+            break;
         case XML_MSG_SET_PREFERRED_DEVICE_REQUEST:
             try {
                 connect();
                 UCSetPreferredDeviceRequest o = (UCSetPreferredDeviceRequest)m.getXmlMessage();
-                // The result of setPrefferedDevice is ignored: the reply is always "ok" once this
-                // call returns without an exception.
-                setPrefferedDevice(o.getPrefDevice(), o.getLineType());
+                boolean done = setPrefferedDevice(o.getPrefDevice(), o.getLineType());
                 
                 StatusResponse usr = new StatusResponse();
-                usr.setAck(ResponseType.fromValue("ok"));
+                usr.setAck(ResponseType.fromValue(done ? "ok" : "nok"));
                 
                 XciMessagable replyTo = m.getReplyTo();
                 // Without a reply target the change is applied silently and no status response is

@@ -150,8 +150,8 @@ public class UserHandler implements XciMessagable	{
 				return;
 			}
 			
-			// user changed his password?
-			boolean passMatch = u.getPassword().equals(lr.getUcPassword());
+			// user changed his password? (a known user may log in again without one)
+			boolean passMatch = lr.getUcPassword() == null || u.getPassword().equals(lr.getUcPassword());
 			if (passMatch) {
 				XciXmlMessage.sendStatusResponse(um.getReplyTo(), ResponseType.ALREADY_LOGGED_IN, "Logged in!");
 				return;

@@ -85,8 +85,8 @@ class UsersDB {
 		boolean result = runDBUpdate(
 			"INSERT INTO tbl_uc_reg values (?, ?, ?)",
 			device, u.getUsername(), u.getPassword());
-		if (result) {
-			return null;
+		if (!result) {
+			logger.error("addUser(): user ("+u.getUsername()+") for device ("+device+") could not be stored in the DB.");
 		}
 		
 		return null;

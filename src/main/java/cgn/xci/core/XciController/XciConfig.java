@@ -84,7 +84,7 @@ public class XciConfig {
 							"FvMailBody",
 							"Ladies and Gentlemen,&#xA;&#xA;"
 									+ "You have just been invited to a OpenScape Web Collaboration desktop sharing session.&#xA;&#xA;"
-									+ "Click here to participate in the meeting:"
+									+ "Click here to participate in the meeting:&#xA;"
 									+ "http://collab.provider.example/client/fastclient_i_%SESSION_ID%4b.exe",
 							"Body of the invitation emails. %SESSION_ID% is replaced with the actual session id. \"&#xA;\" is the new line marker.",
 							false)));

@@ -209,6 +209,7 @@ public class XciController {
         if(DBUpdate.update(coreDbConnector) == false) {
             
             logger.fatal("start(): database update failed.");
+            coreDbConnector.closeConnection();
             
             return 1;
         }

@@ -31,6 +31,8 @@ public class UcJobsTest {
 		assertTrue(wrong, wrong.contains("<ack>authFailed</ack>"));
 		String bob = fromPhone("UCLoginRequest", "101", "<ucName>bob</ucName><ucPassword>bobpw</ucPassword>");
 		assertTrue(bob, bob.contains("Logged in!"));
+		String noPassword = fromPhone("UCLoginRequest", "101", "<ucName>bob@system</ucName>");
+		assertTrue(noPassword, noPassword.contains("<ack>alreadyLoggedIn</ack>"));
 		String status = fromPhone("UCGetLoginStatusRequest", "101", "");
 		assertTrue(status, status.contains("<ack>ok</ack><errorMessage>Logged in!</errorMessage>"));
 		String logout = fromPhone("UCLogoutRequest", "101", "");

@@ -3,12 +3,15 @@ package cgn.xci.core.XciController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cgn.xci.core.TestServer;
+import cgn.xci.core.Adaptor.AdaptorRegistry;
 import cgn.xci.core.Device.DeviceRegistry;
+import cgn.xci.core.Domain.DomainRegistry;
 
 /** J1 start on a fresh database, and the config DB (J2). */
 public class ControllerStartTest {
@@ -22,6 +25,8 @@ public class ControllerStartTest {
 	public void freshDatabaseStartsAndLoadsSeededRows() {
 		assertEquals(0, TestServer.controllerResult);
 		assertNotNull(DeviceRegistry.getInstance().getByCanonical("+49(89)7000-100"));
+		assertNull(AdaptorRegistry.getInstance().getById(0));
+		assertTrue(AdaptorRegistry.getInstance().getById(1).getDomains().contains(DomainRegistry.getInstance().getById(1)));
 		assertEquals("localhost", XciConfig.getInstance().getUCServerName());
 	}
 
