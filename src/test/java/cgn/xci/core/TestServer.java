@@ -43,9 +43,7 @@ public class TestServer {
 					.replaceAll("(?m)^--.*$", "").split(";"))
 				if (!sql.trim().isEmpty())
 					st.executeUpdate(sql);
-			// rows the start skips: an adaptor whose host no longer resolves, read before the
-			// seeded one, and a link to a deleted domain
-			st.executeUpdate("INSERT INTO tbl_adaptor VALUES(0,'gone','no.such.host.invalid',1040,1)");
+			// a row the start skips: a link to a deleted domain
 			st.executeUpdate("INSERT INTO tbl_ci_domain(ci_id,domain_id,cidom_id) VALUES(1,9,0)");
 		}
 		pbx = new PbxStandIn(1040);

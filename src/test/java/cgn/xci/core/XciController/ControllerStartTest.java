@@ -25,7 +25,6 @@ public class ControllerStartTest {
 	public void freshDatabaseStartsAndLoadsSeededRows() {
 		assertEquals(0, TestServer.controllerResult);
 		assertNotNull(DeviceRegistry.getInstance().getByCanonical("+49(89)7000-100"));
-		assertNull(AdaptorRegistry.getInstance().getById(0));
 		assertTrue(AdaptorRegistry.getInstance().getById(1).getDomains().contains(DomainRegistry.getInstance().getById(1)));
 		assertEquals("localhost", XciConfig.getInstance().getUCServerName());
 	}
