@@ -916,7 +916,7 @@ public class Adaptor implements Runnable, XciMessagable {
             return;
         } else {
             //link the response to its request
-        	cstaMessage.setReleatedMessage(request.getCstaMessage());
+        	cstaMessage.setRelatedMessage(request.getCstaMessage());
             if (cstaMessage.getOpCode()==74) { // SnapshotDevice response
                 SnapshotDeviceResponse resp = (SnapshotDeviceResponse)cstaMessage.getXmlObject();
                 if (logger.isDebugEnabled())

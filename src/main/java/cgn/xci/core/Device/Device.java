@@ -696,7 +696,7 @@ public class Device implements XciMessagable
                 // Error handling
                 if (csta.getCstaType() == CstaMessage.CstaType.ERROR)
                 {
-                    CstaMessage req = csta.getReleatedMessage();
+                    CstaMessage req = csta.getRelatedMessage();
                     if (req == null)
                     {
 							logger.error("handleXciCstaMessage(): Error without request: " + message.toString());

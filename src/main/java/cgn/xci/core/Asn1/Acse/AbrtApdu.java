@@ -5,8 +5,8 @@ public class AbrtApdu extends AcseApdu {
 	private final int abortSource;
 	private final int abortDiagnostic;
 	private final int encoding;
-	private final int CstaVersion;
-	private final String CstaVerMsg;
+	private final int cstaVersion;
+	private final String cstaVersionMsg;
 	private final String anInformationDirectReference;
 
 	/**
@@ -15,15 +15,15 @@ public class AbrtApdu extends AcseApdu {
 	public AbrtApdu(int abortSource, 
 					int abortDiagnostic, 
 					int encoding, 
-					int CstaVersion, 
-					String CstaVerMsg, 
+					int cstaVersion, 
+					String cstaVersionMsg, 
 					String anInformationDirectReference){
 		super(ABRT);
 		this.abortSource = abortSource;
 		this.abortDiagnostic = abortDiagnostic;
 		this.encoding = encoding;
-		this.CstaVersion = CstaVersion;
-		this.CstaVerMsg = CstaVerMsg;
+		this.cstaVersion = cstaVersion;
+		this.cstaVersionMsg = cstaVersionMsg;
 		this.anInformationDirectReference = anInformationDirectReference;
 	}
 	
@@ -37,14 +37,14 @@ public class AbrtApdu extends AcseApdu {
 	/**
 	 * @return The abortDiagnostic value of abrtApdu
 	 */
-	public int getabortDiagnostic() {
+	public int getAbortDiagnostic() {
 		return abortDiagnostic;
 	}
 
 	/**
 	 * @return The encoding value of abrtApdu
 	 */
-	public int getencoding() {
+	public int getEncoding() {
 		return encoding;
 	}
 
@@ -52,27 +52,27 @@ public class AbrtApdu extends AcseApdu {
 	 * @return The CSTA version value of abrtApdu
 	 */
 	public int getCstaVersion() {
-		return CstaVersion;
+		return cstaVersion;
 	}
 
 	/**
 	 * @return The CSTA version message of abrtApdu
 	 */
 	public String getCstaVersionMsg() {
-		return CstaVerMsg;
+		return cstaVersionMsg;
 	}
 
 	/**
 	 * @return The anInformationDirectReference value of abrtApdu
 	 */
-	public String getanInformationDirectReference() {
+	public String getAnInformationDirectReference() {
 		return anInformationDirectReference;
 	}
 
 	/**
 	 * @return The anInformationDirectReference length of abrtApdu
 	 */
-	public int getanInformationDirectReferenceLength() {
+	public int getAnInformationDirectReferenceLength() {
 		// Throws NullPointerException when anInformationDirectReference is null.
 		return anInformationDirectReference.length();
 	}
@@ -81,8 +81,8 @@ public class AbrtApdu extends AcseApdu {
 		return "AbrtApdu [abortSource: " + abortSource
 				+ ", abortDiagnostic: " + abortDiagnostic
 				+ ", encoding: " + encoding
-				+ ", CstaVersion: " + CstaVersion
-				+ ", CstaVerMsg: " + (CstaVerMsg == null ? "null" : CstaVerMsg)
+				+ ", CstaVersion: " + cstaVersion
+				+ ", CstaVerMsg: " + (cstaVersionMsg == null ? "null" : cstaVersionMsg)
 				+ ", anInformationDirectReference: " + anInformationDirectReference
 				+ "]";
 	}

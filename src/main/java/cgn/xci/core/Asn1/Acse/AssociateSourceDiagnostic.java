@@ -21,8 +21,8 @@ public class AssociateSourceDiagnostic {
 	public static final int CALLING_AE_QUALIFIER_NOT_RECOGNIZED = 5;
 	public static final int CALLED_AP_TITLE_NOT_RECOGNIZED = 7;
 	public static final int CALLED_AP_INVOCATION_IDENTIFIER_NOT_RECOGNIZED = 8;
-	public static final int called_AE_QUALIFIER_NOT_RECOGNIZED = 9;
-	public static final int called_AE_INVOCATION_IDENTIFIER_NOT_RECOGNIZED = 10;
+	public static final int CALLED_AE_QUALIFIER_NOT_RECOGNIZED = 9;
+	public static final int CALLED_AE_INVOCATION_IDENTIFIER_NOT_RECOGNIZED = 10;
 	public static final int AUTHENTICATION_MECHANISM_NAME_NOT_RECOGNIZED = 11;
 	public static final int AUTHENTICATION_MECHANISM_NAME_REQUIRED = 12;
 	public static final int AUTHENTICATION_FAILURE = 13;

@@ -14,10 +14,10 @@ public class AssociationInformation {
 	
 	public ObjectIdentifier	directReference;
 	/**
-	 * inderectReference is meaningful only when this flag is true.
+	 * indirectReference is meaningful only when this flag is true.
 	 */
-	public boolean inderectReferencePresent;
-	public int inderectReference;
+	public boolean indirectReferencePresent;
+	public int indirectReference;
 	public String dataValueDescription;
 	public Encoding encoding;
 
@@ -58,8 +58,8 @@ public class AssociationInformation {
 	public static AssociationInformation cstaVersion5() { 
 		AssociationInformation ai = new AssociationInformation(); 
 		ai.next = null; 
-		// With the flag false, inderectReference keeps its default 0 and should not be read.
-		ai.inderectReferencePresent = false; 
+		// With the flag false, indirectReference keeps its default 0 and should not be read.
+		ai.indirectReferencePresent = false; 
 		ai.directReference = ObjectIdentifier.csta3ContextInformationOId(); 
 		ai.encoding = new Encoding(Encoding.SINGLE_ASN1_TYPE); 
 		ai.encoding.singleAsn1Type = AcseUserInformationForCsta.csta3Version5();
@@ -70,8 +70,8 @@ public class AssociationInformation {
 		// directReference and encoding must be non-null here; the rest of the list is appended
 		// recursively, so a cycle in next would overflow the stack.
 		return "AssociationInformation [directReference: " + directReference.toString()
-				+ ", inderectReferencePresent" + inderectReferencePresent
-				+ ", inderectReference: " + inderectReference
+				+ ", inderectReferencePresent" + indirectReferencePresent
+				+ ", inderectReference: " + indirectReference
 				+ ", dataValueDescription: " + dataValueDescription
 				+ ", encoding: " + encoding.toString() + "]"
 				+(next == null ? "no next element" : next.toString());

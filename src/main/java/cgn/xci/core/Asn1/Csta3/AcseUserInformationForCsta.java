@@ -23,12 +23,10 @@ public abstract class AcseUserInformationForCsta
     
     public static AcseUserInformationForCsta csta3Version5()
     {
-        cgn.xci.core.Asn1.Csta3.CstaVersion cstaVersion = new cgn.xci.core.Asn1.Csta3.CstaVersion();
-        // version 5 bit
-        cstaVersion.value = 2048;
+        CstaVersion cstaVersion = new CstaVersion();
+        cstaVersion.value = CstaVersion.versionFive;
         // The result is always the new form, whatever callers pass elsewhere.
-        NewAcseUserInformationForCsta n = new cgn.xci.core.Asn1.Csta3.NewAcseUserInformationForCsta(cstaVersion);
-        return n;
+        return new NewAcseUserInformationForCsta(cstaVersion);
     }
     
     @Override

@@ -14,7 +14,7 @@ public class CstaDataPathResumedRequest extends CstaMessage
             PrivateData pv)
     {
         // 118 must match the response's code or the pair no longer lines up.
-        super(CstaType.REQUEST, invokeID, 118);
+        super(CstaType.REQUEST, invokeID, CSTA3_OPCODE_DATA_PATH_RESUMED);
         this.IOCrfID = IOCrfID;
         this.IORegReqID = IORegReqID;
         this.privData = pv;

@@ -9,7 +9,7 @@ public class CstaDataPathResumedResponse extends CstaMessage
     
     public CstaDataPathResumedResponse(int invokeID, PrivateData pv)
     {
-        super(CstaType.RESPONSE, invokeID, 118);
+        super(CstaType.RESPONSE, invokeID, CSTA3_OPCODE_DATA_PATH_RESUMED);
         this.privData = pv;
     }
     

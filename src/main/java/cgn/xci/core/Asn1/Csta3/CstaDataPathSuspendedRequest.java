@@ -13,7 +13,7 @@ public class CstaDataPathSuspendedRequest extends CstaMessage
     public CstaDataPathSuspendedRequest(int invokeID,int IOCrfID, int IORegReqId, PrivateData pv)
     {
         // 116 is shared with CstaDataPathSuspendedResponse, so both sides must keep the same code.
-        super(CstaType.REQUEST, invokeID, 116);
+        super(CstaType.REQUEST, invokeID, CSTA3_OPCODE_DATA_PATH_SUSPENDED);
         this.IOCrfID = IOCrfID;
         this.IORegReqId = IORegReqId;
         this.privData = pv;

@@ -9,7 +9,7 @@ public class CstaDataPathSuspendedResponse extends CstaMessage
     
     public CstaDataPathSuspendedResponse(int invokeID, PrivateData pv)
     {
-        super(CstaType.RESPONSE, invokeID, 116);
+        super(CstaType.RESPONSE, invokeID, CSTA3_OPCODE_DATA_PATH_SUSPENDED);
         this.privData = pv;
     }
     

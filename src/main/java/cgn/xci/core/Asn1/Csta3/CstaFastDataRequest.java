@@ -19,7 +19,7 @@ public class CstaFastDataRequest extends CstaMessage
     public CstaFastDataRequest(int invokeId, int ioRegisterReqId, String dialingNumber, int dataPathType, 
             String ioData, PrivateData privateData, int dialNumTyp)
     {
-        super(CstaMessage.CstaType.REQUEST, invokeId, 119);
+        super(CstaMessage.CstaType.REQUEST, invokeId, CSTA3_OPCODE_FAST_DATA);
         this.ioRegisterReqId = ioRegisterReqId;
         this.dialingNumber = dialingNumber;
         this.dataPathType = dataPathType;

@@ -7,7 +7,7 @@ public class CstaFastDataResponse extends CstaMessage
 {
     public CstaFastDataResponse(int invokeId)
     {
-        super(CstaMessage.CstaType.RESPONSE, invokeId, 119);
+        super(CstaMessage.CstaType.RESPONSE, invokeId, CSTA3_OPCODE_FAST_DATA);
     }
     
     @Override

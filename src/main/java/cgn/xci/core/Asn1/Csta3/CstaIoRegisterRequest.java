@@ -12,7 +12,7 @@ public class CstaIoRegisterRequest extends CstaMessage
     
     public CstaIoRegisterRequest(int invokeId, String ioDevice, int dialNumTyp, PrivateData privateData)
     {
-        super(CstaMessage.CstaType.REQUEST, invokeId, 340);
+        super(CstaMessage.CstaType.REQUEST, invokeId, CSTA3_OPCODE_IO_REGISTER);
         this.ioDevice = ioDevice;
         this.dialNumTyp = dialNumTyp;
         this.privateData = privateData;
@@ -23,10 +23,10 @@ public class CstaIoRegisterRequest extends CstaMessage
      */
     public CstaIoRegisterRequest(int invokeId, String ioDevice, PrivateData privateData)
     {
-        super(CstaMessage.CstaType.REQUEST, invokeId, 340);
+        super(CstaMessage.CstaType.REQUEST, invokeId, CSTA3_OPCODE_IO_REGISTER);
         this.ioDevice = ioDevice;
         // default dial number type
-        this.dialNumTyp = 110;
+        this.dialNumTyp = DIALING_NUMBER_TYPE_DIALING;
         this.privateData = privateData;
     }
 

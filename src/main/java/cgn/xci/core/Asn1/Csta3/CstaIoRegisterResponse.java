@@ -9,7 +9,7 @@ public class CstaIoRegisterResponse extends CstaMessage
     
     public CstaIoRegisterResponse(int invokeId, int ioRegisterReqId)
     {
-        super(CstaMessage.CstaType.RESPONSE, invokeId, 340);
+        super(CstaMessage.CstaType.RESPONSE, invokeId, CSTA3_OPCODE_IO_REGISTER);
         // This id is what the fast-data and data-path requests carry to refer to this
         // registration.
         this.ioRegisterReqId = ioRegisterReqId;

@@ -171,11 +171,11 @@ public class CstaMessage {
 		return opCode;
 	}
 
-	public CstaMessage getReleatedMessage() {
+	public CstaMessage getRelatedMessage() {
 		return relatedMessage;
 	}
 
-	public void setReleatedMessage(CstaMessage relatedMessage) {
+	public void setRelatedMessage(CstaMessage relatedMessage) {
 		this.relatedMessage = relatedMessage;
 	}
 	

@@ -40,7 +40,7 @@ public class CstaSnapshotCallDataRequest extends CstaMessage {
 		return segmentID;
 	}
 	
-	public int getLasSegment(){
+	public int getLastSegment(){
 		return lastSegment;
 	}
 	

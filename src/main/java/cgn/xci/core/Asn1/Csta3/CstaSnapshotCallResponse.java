@@ -22,7 +22,7 @@ public class CstaSnapshotCallResponse extends CstaMessage {
 	public CstaSnapshotCallResponse(int invokeID, int dialNumTypCalling, String dialNumCalling, int dialNumTypCalled,
 			String dialNumCalled, String corrData, String globCallSWDName, long globalCallLinkageID, long thrID,
 			String thrSSDName, int callResultChoice, int servCrossRefID, CstaSnapshotCallOneDeviceInfo[] inCallDevs) {
-		super(CstaType.RESPONSE, invokeID, 0x4b);
+		super(CstaType.RESPONSE, invokeID, CSTA3_OPCODE_SNAPSHOT_CALL);
 		this.dialNumTypCalling = dialNumTypCalling;
 		this.dialNumCalling = dialNumCalling;
 		this.dialNumTypCalled = dialNumTypCalled;

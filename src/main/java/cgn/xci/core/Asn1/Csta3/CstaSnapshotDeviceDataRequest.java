@@ -13,7 +13,7 @@ public class CstaSnapshotDeviceDataRequest extends CstaMessage {
 	public CstaSnapshotDeviceDataRequest(int invokeID, int servCrossRefID, int segmentID, 
 			int lastSegment,
 			CstaSnapshotDeviceOneDeviceInfo[] inCallDevs) {
-		super(CstaType.REQUEST, invokeID, 0x4d);
+		super(CstaType.REQUEST, invokeID, CSTA3_OPCODE_SNAPSHOT_DEVICE_DATA);
 		this.servCrossRefID = servCrossRefID;
 		this.segmentID = segmentID;
 		this.lastSegment = lastSegment;

@@ -16,7 +16,7 @@ public class CstaSnapshotDeviceOneDeviceInfo extends CstaSnapshotCallOneDeviceIn
 			int voiceUnitService) {
 		// The parent gets a fixed type 110, an empty dialing number and only the first connection
 		// state; the full four states are kept here.
-		super(110, 
+		super(CstaMessage.DIALING_NUMBER_TYPE_DIALING, 
 				"", locConnState1, callCodeService, callAssociatedService, 
 				mediaAttachService, routeService, voiceUnitService);
 		locConnState = new int[4];

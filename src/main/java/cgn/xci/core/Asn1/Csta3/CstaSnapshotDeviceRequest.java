@@ -7,7 +7,7 @@ public class CstaSnapshotDeviceRequest extends CstaMessage {
 	private final int dialNumTyp;  // could be implicit (just one choice of device identifier)
 	private final String dialNum;
 	public CstaSnapshotDeviceRequest(int invokeID, int dialNumTyp, String dialNum) {
-		super(CstaType.REQUEST, invokeID, 0x4a);
+		super(CstaType.REQUEST, invokeID, CSTA3_OPCODE_SNAPSHOT_DEVICE);
 		this.dialNumTyp = dialNumTyp;
 		this.dialNum = dialNum;
 	

@@ -11,7 +11,7 @@ public class CstaSnapshotDeviceResponse extends CstaMessage {
 	
 	public CstaSnapshotDeviceResponse(int invokeID, int servCrfId, int resultChoice, 
 			int numElements, CstaSnapshotDeviceOneDeviceInfo[] snapInfos) {
-		super(CstaType.RESPONSE, invokeID, 0x4a);
+		super(CstaType.RESPONSE, invokeID, CSTA3_OPCODE_SNAPSHOT_DEVICE);
 		servCrossRefId = servCrfId;
 		this.resultChoice = resultChoice;
 		// The count is the numElements argument, not snapInfos.length; snapInfos must hold at

@@ -8,7 +8,7 @@ public class CstaStartDataPathRequest extends CstaMessage {
 
 	public CstaStartDataPathRequest(int invokeId, int dialNumTyp, String dialingNumber,
 			int numberOfCharactersToCollect, PrivateData privateData) {
-		super(CstaType.REQUEST, invokeId, 0x6e);
+		super(CstaType.REQUEST, invokeId, CSTA3_OPCODE_START_DATA_PATH);
 		this.dialNumTyp = dialNumTyp;
 		this.dialingNumber = dialingNumber;
 		this.numberOfCharactersToCollect = numberOfCharactersToCollect;
@@ -20,7 +20,7 @@ public class CstaStartDataPathRequest extends CstaMessage {
 	 */
 	public CstaStartDataPathRequest(int invokeId, String dialingNumber,
 			int numberOfCharactersToCollect, PrivateData privateData) {
-		super(CstaType.REQUEST, invokeId, 0x6e);
+		super(CstaType.REQUEST, invokeId, CSTA3_OPCODE_START_DATA_PATH);
 		this.dialNumTyp = 0x6e;
 		this.dialingNumber = dialingNumber;
 		this.numberOfCharactersToCollect = numberOfCharactersToCollect;

@@ -9,7 +9,7 @@ public class CstaStartDataPathResponse extends CstaMessage {
 
 	public CstaStartDataPathResponse(int invokeId, int ioCrossRefId) {
 		// Shares operation code 0x6e with the start request.
-		super(CstaType.RESPONSE, invokeId, 0x6e);
+		super(CstaType.RESPONSE, invokeId, CSTA3_OPCODE_START_DATA_PATH);
 		this.ioCrossRefId = ioCrossRefId;
 	}
 

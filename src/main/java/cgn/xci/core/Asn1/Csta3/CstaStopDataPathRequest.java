@@ -9,7 +9,7 @@ public class CstaStopDataPathRequest extends CstaMessage {
 
 	public CstaStopDataPathRequest(int invokeId, int ioCrossRefId) {
 		// Shares operation code 0x6f with the stop response.
-		super(CstaType.REQUEST, invokeId, 0x6f);
+		super(CstaType.REQUEST, invokeId, CSTA3_OPCODE_STOP_DATA_PATH);
 		this.ioCrossRefId = ioCrossRefId;
 	}
 

@@ -4,7 +4,7 @@ public class CstaStopDataPathResponse extends CstaMessage {
 
 	public CstaStopDataPathResponse(int invokeId) {
 		// Carries no fields beyond what the parent holds.
-		super(CstaType.RESPONSE, invokeId, 0x6f);
+		super(CstaType.RESPONSE, invokeId, CSTA3_OPCODE_STOP_DATA_PATH);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class CstaSuspendDataPathRequest extends CstaMessage {
 	 * pv is stored as given; toString needs it to be non-null.
 	 */
 	public CstaSuspendDataPathRequest (int invokeID, int IOCrfID, int IORegReqID, PrivateData pv)  {
-		super(CstaType.REQUEST, invokeID, 0x73);
+		super(CstaType.REQUEST, invokeID, CSTA3_OPCODE_SUSPEND_DATA_PATH);
 		this.IOCrfID = IOCrfID;
 		this.IORegReqID = IORegReqID;
 		this.privData = pv;

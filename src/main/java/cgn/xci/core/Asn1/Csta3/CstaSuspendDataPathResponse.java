@@ -5,7 +5,7 @@ public class CstaSuspendDataPathResponse extends CstaMessage {
 	private final PrivateData privData;
 	public CstaSuspendDataPathResponse (int invokeID, PrivateData pv)  {
 		// Shares operation code 0x73 with the suspend request.
-		super(CstaType.RESPONSE, invokeID, 0x73);
+		super(CstaType.RESPONSE, invokeID, CSTA3_OPCODE_SUSPEND_DATA_PATH);
 		this.privData = pv;
 	}
 	

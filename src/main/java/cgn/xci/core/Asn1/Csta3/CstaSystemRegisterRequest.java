@@ -4,7 +4,7 @@ public class CstaSystemRegisterRequest extends CstaMessage {
 	private final int statusFilter;
 	private final int requestTypes;
 	public CstaSystemRegisterRequest(int invokeId, int statusFilter, int requestTypes) {
-		super(CstaType.REQUEST, invokeId, 0xcf);
+		super(CstaType.REQUEST, invokeId, CSTA3_OPCODE_SYSTEM_REGISTER);
 		this.statusFilter = statusFilter;
 		this.requestTypes = requestTypes;
 	}

@@ -8,7 +8,7 @@ public class CstaSystemRegisterResponse extends CstaMessage {
 
 	public CstaSystemRegisterResponse(int invokeId, int sysStatRegID, int statusFilter,  PrivateData pv) {
 		// Shares operation code 0xcf with the register request.
-		super(CstaType.RESPONSE, invokeId, 0xcf);
+		super(CstaType.RESPONSE, invokeId, CSTA3_OPCODE_SYSTEM_REGISTER);
 		this.sysStatRegID = sysStatRegID;
 		this.statusFilter = statusFilter;
 		this.pv = pv;

@@ -25,7 +25,7 @@ public class CstaSystemStatusRequest extends CstaMessage {
 	public CstaSystemStatusRequest(int invokeID, int sysStatRegID, int systemStatus){
 		// Operation code 211 is shared with CstaSystemStatusResponse, which pairs a request with
 		// its reply by invokeID.
-		super(CstaMessage.CstaType.REQUEST, invokeID, 211);
+		super(CstaMessage.CstaType.REQUEST, invokeID, CSTA3_OPCODE_SYSTEM_STATUS);
 		this.systemStatus = systemStatus;
 		this.sysStatRegID = sysStatRegID;
 	}

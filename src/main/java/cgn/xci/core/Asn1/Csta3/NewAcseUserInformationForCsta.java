@@ -5,9 +5,9 @@ public class NewAcseUserInformationForCsta extends AcseUserInformationForCsta {
 	public final CstaVersion cstaVersion;
 
 	public NewAcseUserInformationForCsta(CstaVersion cstaVersion) {
-		// Passes 2 to the superclass constructor; the version object is kept as given and may be
+		// Passes NEW_DEFINITION to the superclass constructor; the version object is kept as given and may be
 		// null.
-		super(2);
+		super(NEW_DEFINITION);
 		this.cstaVersion = cstaVersion;
 	}
 }
