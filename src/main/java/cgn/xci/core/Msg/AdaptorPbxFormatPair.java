@@ -44,15 +44,12 @@ public class AdaptorPbxFormatPair {
   public int hashCode() {
     // Builds the same text for equal pairs, for example adaptor 5 and format "abc" give "5#abc"; a
     // null format becomes "5#null".
-    Integer aid         = adaptorId;
-    String  conc        = aid.toString() + "#" + pbxFormat;
-    return conc.hashCode( );
+    return (adaptorId + "#" + pbxFormat).hashCode();
   }
   
   @Override
   public String toString() {
-    String str= "AdaptorId: " + adaptorId + " PbxFormat: " + pbxFormat;
-    return str;
+    return "AdaptorId: " + adaptorId + " PbxFormat: " + pbxFormat;
   }
   
   

@@ -33,7 +33,7 @@ public class AppReqMessage extends XciMessage {
   @Override
   public String toString() {
     if(sender == null) {
-      return "AppReqMessage: [url: " + url.toString() + " sender: " + (Object)null + "]";
+      return "AppReqMessage: [url: " + url.toString() + " sender: null]";
     }
     return "AppReqMessage: [url: " + url.toString() + " sender: " + sender.toString() + "]";
   }

@@ -22,8 +22,7 @@ public class InvokeMessage extends XciMessage {
   }
   @Override
   public String toString() {
-    String rv = "InvokeMessage(" + super.toString() + ")[xmlMessage: " + xmlMessage + ", url: " + url +"]";
-    return rv;
+    return "InvokeMessage(" + super.toString() + ")[xmlMessage: " + xmlMessage + ", url: " + url +"]";
   }
 
 }

@@ -52,8 +52,6 @@ public abstract class XciMessage {
 	}
 
 	public String toString(){
-		String rv = "XciMessage[id: " + id + ", type: " + msgType + "]";
-		
-		return(rv);
+		return "XciMessage[id: " + id + ", type: " + msgType + "]";
 	}
 }

@@ -64,9 +64,7 @@ public class XciXmlMessage extends XciMessage {
 
     @Override
     public String toString(){
-        String rv = "XciXmlMessage(" + super.toString() + ")" + "[xmlMessage: " + xmlMessage + ", xmlType: " + xmlType + "]";
-
-        return(rv);
+        return "XciXmlMessage(" + super.toString() + ")" + "[xmlMessage: " + xmlMessage + ", xmlType: " + xmlType + "]";
     }
 
 	/**

@@ -207,11 +207,8 @@ public class Parser {
                 }
             };
 
-            // string buffer
-            StringBuffer xml_stringBuffer = new StringBuffer(xml);
-
             // Set up XMLReader
-            InputSource is = new InputSource(new StringReader(xml_stringBuffer.toString()));
+            InputSource is = new InputSource(new StringReader(xml));
 
             // Set up SAX source
             SAXSource source = new SAXSource(filter, is);

@@ -96,11 +96,8 @@ public class XciXmlParser implements XmlMarshallerIF {
             final XMLReader reader = XMLReaderFactory.createXMLReader();
             Parser.disableExternalEntities(reader);
 
-            // string buffer
-            final StringBuilder xml_stringBuffer = new StringBuilder(xml);
-
             // Set up XMLReader
-            final InputSource is = new InputSource(new StringReader(xml_stringBuffer.toString()));
+            final InputSource is = new InputSource(new StringReader(xml));
 
             // Set up SAX source
             final SAXSource source = new SAXSource(reader, is);
