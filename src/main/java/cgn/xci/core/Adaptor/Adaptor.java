@@ -290,7 +290,7 @@ public class Adaptor implements Runnable, XciMessagable {
             if (msg.getType().equals(SocketMessage.mType.XML)) {
                 // Two zero bytes mark an XML frame. readSocket uses them to tell XML frames from
                 // ASN.1 frames.
-                byte[] zeros = new byte[2]; zeros[1] = 0; zeros[0] = 0;
+                byte[] zeros = new byte[2];
                 os.write(zeros);                
                 // The length written here includes the 8 header bytes. This matches readSocket,
                 // which subtracts 8. Only the low 16 bits are sent, so a body of more than 65527
@@ -447,36 +447,36 @@ public class Adaptor implements Runnable, XciMessagable {
         CstaMessage csta = xciCsta.getCstaMessage();
         
         // StopDataPath (111) requests keep a preset invoke id
-        if ((csta.getCstaType()==CstaMessage.CstaType.REQUEST && csta.getOpCode()!=111) 
-        		|| (((csta.getCstaType()==CstaMessage.CstaType.REQUEST && csta.getOpCode()==111)) && csta.getInvokeId()==-1))
+        if ((csta.getCstaType()==CstaMessage.CstaType.REQUEST && csta.getOpCode()!=CstaMessage.CSTA3_OPCODE_STOP_DATA_PATH) 
+        		|| (((csta.getCstaType()==CstaMessage.CstaType.REQUEST && csta.getOpCode()==CstaMessage.CSTA3_OPCODE_STOP_DATA_PATH)) && csta.getInvokeId()==CstaMessage.INVALID_INVOKEID))
             csta.setInvokeId(invokeIdRegistry.getNext());        
             
-        String marshalled_xml = Parser.marshallObject(csta.getXmlObject());        
-        if (marshalled_xml == null) {            
+        String marshalledXml = Parser.marshallObject(csta.getXmlObject());        
+        if (marshalledXml == null) {            
             logger.debug("writeOutOneMessage(): Marshalling failed. Returning.");
             return false;
         }
 
         // StartDataPath (110) and SendData (112) requests carry private data
-        if( (csta.getCstaType() == CstaMessage.CstaType.REQUEST) && ((csta.getOpCode() == 110) || (csta.getOpCode() == 112)) ) {
+        if( (csta.getCstaType() == CstaMessage.CstaType.REQUEST) && ((csta.getOpCode() == CstaMessage.CSTA3_OPCODE_START_DATA_PATH) || (csta.getOpCode() == CstaMessage.CSTA3_OPCODE_SEND_DATA)) ) {
         	
         	// The marshalled request must contain an empty "<private/>" element. It is replaced
         	// with the fixed private data from Parser. If a body has no such element, the array
         	// has only one entry and indexing [1] throws.
-        	String[] splitted = marshalled_xml.split("<private/>");
-        	marshalled_xml = splitted[0] + "<private>" + Parser.siemensPrivData + "</private>" + splitted[1];
+        	String[] splitted = marshalledXml.split("<private/>");
+        	marshalledXml = splitted[0] + "<private>" + Parser.siemensPrivData + "</private>" + splitted[1];
 
         	String specPrivData = csta.getPrivData();
         	if (specPrivData != null) {
         		// Message-specific private data is placed directly after the first
         		// "</applicationId>" closing tag. That tag must be present, for the same reason as
         		// above.
-        		String[] spl = marshalled_xml.split("</applicationId>");
-        		marshalled_xml = spl[0] + "</applicationId>" + specPrivData + spl[1];
+        		String[] spl = marshalledXml.split("</applicationId>");
+        		marshalledXml = spl[0] + "</applicationId>" + specPrivData + spl[1];
         	}
         }
         
-        SocketMessage socketMessage = new SocketMessage(marshalled_xml.getBytes(), SocketMessage.mType.XML, csta.getInvokeId());
+        SocketMessage socketMessage = new SocketMessage(marshalledXml.getBytes(), SocketMessage.mType.XML, csta.getInvokeId());
         
         // If writing fails, the message goes back to the head of the queue so it is retried before
         // newer ones. Its invoke id is released, and a new one is assigned on the next attempt.
@@ -566,77 +566,77 @@ public class Adaptor implements Runnable, XciMessagable {
         }
         Object o = Parser.unmarshallXml(msg);
         if (o instanceof FastData) {
-            opCode = 119;
+            opCode = CstaMessage.CSTA3_OPCODE_FAST_DATA;
         	cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof FastDataResponse){
-            opCode = 119;
+            opCode = CstaMessage.CSTA3_OPCODE_FAST_DATA;
         	cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if(o instanceof RequestSystemStatusResponse) {
-           opCode = 210;
+           opCode = CstaMessage.CSTA3_OPCODE_REQUEST_SYSTEM_STATUS;
            cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if(o instanceof SystemStatus) {
-           opCode = 211;
+           opCode = CstaMessage.CSTA3_OPCODE_SYSTEM_STATUS;
            cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if(o instanceof SystemRegisterResponse) {
-           opCode = 207;
+           opCode = CstaMessage.CSTA3_OPCODE_SYSTEM_REGISTER;
            cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);               
         } else if(o instanceof IORegisterResponse){
-            opCode = 340;       
+            opCode = CstaMessage.CSTA3_OPCODE_IO_REGISTER;       
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if(o instanceof StartDataPathResponse){
-            opCode = 110;
+            opCode = CstaMessage.CSTA3_OPCODE_START_DATA_PATH;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if(o instanceof SendData){
-            opCode = 112;
+            opCode = CstaMessage.CSTA3_OPCODE_SEND_DATA;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof SendDataResponse){
-            opCode = 112;
+            opCode = CstaMessage.CSTA3_OPCODE_SEND_DATA;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof SetLampModeResponse) {
-        	opCode = 276;
+        	opCode = CstaMessage.CSTA3_OPCODE_SET_LAMP_MODE;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof SnapshotCallResponse) {
-            opCode = 75;
+            opCode = CstaMessage.CSTA3_OPCODE_SNAPSHOT_CALL;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof SnapshotDeviceResponse) {
-        	opCode = 74;
+        	opCode = CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof SnapshotDeviceData) {
-        	opCode = 77;
+        	opCode = CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE_DATA;
         	cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if ((o instanceof DataPathSuspended)) {
-            opCode = 116;
+            opCode = CstaMessage.CSTA3_OPCODE_DATA_PATH_SUSPENDED;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof DataPathResumed) {
-            opCode = 118;
+            opCode = CstaMessage.CSTA3_OPCODE_DATA_PATH_RESUMED;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof StopDataPath) {
-            opCode = 111;
+            opCode = CstaMessage.CSTA3_OPCODE_STOP_DATA_PATH;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof StopDataPathResponse) {
-            opCode = 111;
+            opCode = CstaMessage.CSTA3_OPCODE_STOP_DATA_PATH;
         	cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof MakeCallResponse) {
-        	opCode = 10;
+        	opCode = CstaMessage.CSTA3_OPCODE_MAKE_CALL;
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if(o instanceof IORegisterAbort) {
-            opCode = 341;                
+            opCode = CstaMessage.CSTA3_OPCODE_IO_REGISTER_ABORT;                
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if(o instanceof SystemRegisterAbort){                
-            opCode = 208;                
+            opCode = CstaMessage.CSTA3_OPCODE_SYSTEM_REGISTER_ABORT;                
             cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof MonitorStartResponse) {
-        	opCode = 71;
+        	opCode = CstaMessage.CSTA_OPCODE_MONITOR_START;
         	cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else if (o instanceof ServiceInitiatedEvent) {
-        	opCode = 10001;
+        	opCode = CstaMessage.CSTA_OPCODE_SERVICE_INITIATED_EVENT;
         	cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), opCode);
         } else {
             // unknown message
-            opCode = 10002;            
-            // Unrecognised bodies are built with opcode 1, while the local opCode is set to 10002,
+            opCode = CstaMessage.CSTA_OPCODE_ERROR;            
+            // Unrecognised bodies are built with opcode CSTA3_OPCODE_ERROR, while the local opCode is set to 10002,
             // so none of the opcode checks below match them.
-            cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), 1);
+            cstaMsg = new CstaMessage(cstaType, message.getInvokeId(), CstaMessage.CSTA3_OPCODE_ERROR);
         }
         cstaMsg.setXmlObject(o);
         
@@ -645,20 +645,20 @@ public class Adaptor implements Runnable, XciMessagable {
        // SystemStatus, RequestSystemStatus responses, SystemRegister responses and IORegister
        // responses are handled inside the adaptor and returned from early. They never reach a
        // device or the pending-request lookup.
-       if (opCode==211 && cstaType==CstaMessage.CstaType.REQUEST) {
+       if (opCode==CstaMessage.CSTA3_OPCODE_SYSTEM_STATUS && cstaType==CstaMessage.CstaType.REQUEST) {
     	   if (logger.isDebugEnabled())
                logger.debug("ciHandleCsta(): SystemStatus request received! " + cstaMsg.toString());
            //call association to finish sys reg try
            associationManager.handleCstaSystemStatusRequest(cstaMsg);
            return;
         }
-        if ((opCode==210)&&
+        if ((opCode==CstaMessage.CSTA3_OPCODE_REQUEST_SYSTEM_STATUS)&&
             (cstaType==CstaMessage.CstaType.RESPONSE)) {
         	if (logger.isDebugEnabled())
         		logger.debug("ciHandleCsta(): RequestSystemStatus response received! " + cstaMsg.toString());
             return;
         }
-        if ((opCode==207)&&
+        if ((opCode==CstaMessage.CSTA3_OPCODE_SYSTEM_REGISTER)&&
             (cstaType==CstaMessage.CstaType.RESPONSE)){
         	if (logger.isDebugEnabled())
         		logger.debug("ciHandleCsta(): SystemRegister response received! " + cstaMsg.toString());
@@ -666,20 +666,20 @@ public class Adaptor implements Runnable, XciMessagable {
            associationManager.handleCstaSystemRegisterResponse(cstaMsg);
            return;
         }
-        if ((opCode==340)&&
+        if ((opCode==CstaMessage.CSTA3_OPCODE_IO_REGISTER)&&
             (cstaType==CstaMessage.CstaType.RESPONSE)) {
         	logger.info("ciHandleCsta(): IORegister response received! " + cstaMsg.toString());
         	//call ioregistration to finish io reg try.
             ioRegistration.handleCstaIORegisterResponse(cstaMsg);
             return;
         }
-        if ((opCode==71)&&
+        if ((opCode==CstaMessage.CSTA_OPCODE_MONITOR_START)&&
             (cstaType==CstaMessage.CstaType.RESPONSE)) {
         	logger.info("ciHandleCsta(): Monitor start response recieved! " + cstaMsg.toString());
         }
         // A ServiceInitiatedEvent is passed to the device found by its monitor cross reference. It
         // then also continues to ciHandleRequest as a request.
-        if (opCode==10001) {
+        if (opCode==CstaMessage.CSTA_OPCODE_SERVICE_INITIATED_EVENT) {
         	logger.info("ciHandleCsta(): Service Initiated event recieved! " + cstaMsg.toString());
         	ServiceInitiatedEvent serviceInitiatedEvent = (ServiceInitiatedEvent)cstaMsg.getXmlObject();
         	String monitorCrossRefId = serviceInitiatedEvent.getMonitorCrossRefID();
@@ -707,7 +707,7 @@ public class Adaptor implements Runnable, XciMessagable {
         XciMessage message=null;
         Device device = null;
         switch (cstaMessage.getOpCode()) {
-            case 77: // SnapshotDeviceData
+            case CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE_DATA:
             	SnapshotDeviceData snapshotDeviceData = (SnapshotDeviceData)cstaMessage.getXmlObject();
             	if (logger.isDebugEnabled())
             		logger.debug("ciHandleRequest(): SnapshotDeviceDataRequest request: " + snapshotDeviceData.toString()); 
@@ -721,7 +721,7 @@ public class Adaptor implements Runnable, XciMessagable {
             	XciMessagable owner = snapshotDeviceRegistry.getById(xref);
             	logger.debug("AAA: after getby");
             	if (owner == null) {
-            		logger.error("ciHandleRequest(): No owner found for xrefid: " + new Integer(xref).toString());
+            		logger.error("ciHandleRequest(): No owner found for xrefid: " + xref);
             		return;
             	}
             	
@@ -746,17 +746,16 @@ public class Adaptor implements Runnable, XciMessagable {
                 
                 break;
                 
-            case 116: // DataPathSuspended
+            case CstaMessage.CSTA3_OPCODE_DATA_PATH_SUSPENDED:
         	    DataPathSuspended dataPathSuspended = (DataPathSuspended)cstaMessage.getXmlObject();
         		if (logger.isDebugEnabled())
         			logger.debug("ciHandleRequest(): DataPathSuspended request: " + dataPathSuspended.toString());
 
         		IOCrossRefID ioXrefID = dataPathSuspended.getIoCrossRefID();
-        		int ioXref = -1;
        			// The switch-provided id takes precedence over the computer-provided one. parseInt
        			// throws on a missing or non-numeric value, so the -1 check only catches an
        			// explicit "-1".
-       			ioXref = Integer.parseInt( ioXrefID.getSwitchProvided() != null ? ioXrefID.getSwitchProvided() : ioXrefID.getComputerProvided());
+       			int ioXref = Integer.parseInt( ioXrefID.getSwitchProvided() != null ? ioXrefID.getSwitchProvided() : ioXrefID.getComputerProvided());
         		if (ioXref == -1) {
         			logger.error("ciHandleRequest(): DataPathSuspended without IoCrossRefId");
         			return;
@@ -768,13 +767,12 @@ public class Adaptor implements Runnable, XciMessagable {
         		}
         		break;
                 
-            case 118: // DataPathResumed
+            case CstaMessage.CSTA3_OPCODE_DATA_PATH_RESUMED:
     			DataPathResumed dataPathResumed = (DataPathResumed)cstaMessage.getXmlObject();
     			if (logger.isDebugEnabled())
     				logger.debug("ciHandleRequest(): DataPathResumed request: " + dataPathResumed.toString());
     			
     			ioXrefID = dataPathResumed.getIoCrossRefID();
-    			ioXref = -1;
 				ioXref = Integer.parseInt( ioXrefID.getSwitchProvided() != null ? ioXrefID.getSwitchProvided() : ioXrefID.getComputerProvided());
     			if (ioXref == -1) {
     				logger.error("ciHandleRequest(): DataPathResumed without IoCrossRefId");
@@ -788,7 +786,7 @@ public class Adaptor implements Runnable, XciMessagable {
     			break;
     			
     			
-            case 112: // SendData
+            case CstaMessage.CSTA3_OPCODE_SEND_DATA:
     			SendData sendData = (SendData)cstaMessage.getXmlObject();
     			if (logger.isDebugEnabled())
     				logger.debug("ciHandleRequest(): SendData request: " + sendData.toString());
@@ -818,12 +816,11 @@ public class Adaptor implements Runnable, XciMessagable {
     			}
     			break;
     			
-            case 111: // StopDataPath
+            case CstaMessage.CSTA3_OPCODE_STOP_DATA_PATH:
         		StopDataPath stopDataPath = (StopDataPath)cstaMessage.getXmlObject();
         		if (logger.isDebugEnabled())
         			logger.debug("ciHandleRequest(): StopDataPath request: " + stopDataPath.toString());
         		ioXrefID = stopDataPath.getIoCrossRefID();
-        		ioXref = -1;
        			ioXref = Integer.parseInt( ioXrefID.getSwitchProvided() != null ? ioXrefID.getSwitchProvided() : ioXrefID.getComputerProvided());
         		if (ioXref == -1) {
         			logger.error("ciHandleRequest(): StopDataPath without IoCrossRefId");
@@ -843,7 +840,7 @@ public class Adaptor implements Runnable, XciMessagable {
         		}
         		break;
             		
-            case 119: // FastData
+            case CstaMessage.CSTA3_OPCODE_FAST_DATA:
             	FastData fastData = (FastData)cstaMessage.getXmlObject();            
             	String dialingNumber = fastData.getObject().getDeviceObject().getValue();
             	
@@ -860,14 +857,14 @@ public class Adaptor implements Runnable, XciMessagable {
             	break;
             	
             	
-            case 208: // SystemRegisterAbort
+            case CstaMessage.CSTA3_OPCODE_SYSTEM_REGISTER_ABORT:
                 if (logger.isDebugEnabled())
                     logger.debug("ciHandleRequest(): SystemRegisterAbort request arrived.");
                 // A SystemRegisterAbort from the PBX ends the connection. The run loop then
                 // reconnects on its next pass.
                 closeConnection();
                 return; // close connection
-            case 341: // IORegisterAbort
+            case CstaMessage.CSTA3_OPCODE_IO_REGISTER_ABORT:
                 if (logger.isDebugEnabled())
                     logger.debug("ciHandleRequest(): IORegisterAbort request arrived. Doing nothing.");
                 return; // do nothing
@@ -917,7 +914,7 @@ public class Adaptor implements Runnable, XciMessagable {
         } else {
             //link the response to its request
         	cstaMessage.setRelatedMessage(request.getCstaMessage());
-            if (cstaMessage.getOpCode()==74) { // SnapshotDevice response
+            if (cstaMessage.getOpCode()==CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE) {
                 SnapshotDeviceResponse resp = (SnapshotDeviceResponse)cstaMessage.getXmlObject();
                 if (logger.isDebugEnabled())
                     logger.debug("ciHandleResponseAndError(): CstaSnapshotDeviceResponse: "+resp.toString());

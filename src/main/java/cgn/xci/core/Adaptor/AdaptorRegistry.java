@@ -14,14 +14,14 @@ public class AdaptorRegistry {
 	HashMap<Integer, Adaptor>	map	= new HashMap<Integer, Adaptor>();
 
 	private static Logger		logger				= Logger.getLogger(AdaptorRegistry.class);
-	private static Timer timer = null;
-	private static Timer timer2 = null;
+	private static Timer checkTimer = null;
+	private static Timer refreshTimer = null;
 	private static boolean connectionCheckInProgress = false;
 	
 	protected AdaptorRegistry() {
-		timer = new Timer("TimerCheckAdaptors", true);
+		checkTimer = new Timer("TimerCheckAdaptors", true);
 		// Daemon timer, so it never keeps the JVM alive; first check after 90 s, then every 32 s.
-		timer.scheduleAtFixedRate(new TimerTask() {
+		checkTimer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				checkIsReceivedAnything();
 			}
@@ -63,8 +63,8 @@ public class AdaptorRegistry {
 		// that pass has run.
 		if(!connectionCheckInProgress) {
 			connectionCheckInProgress = true;
-			timer2 = new Timer("RefreshAdaptorsTimer", true);
-			timer2.schedule(new TimerTask() {
+			refreshTimer = new Timer("RefreshAdaptorsTimer", true);
+			refreshTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {

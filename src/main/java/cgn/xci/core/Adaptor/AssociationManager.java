@@ -103,7 +103,7 @@ public class AssociationManager {
 		SystemStatus request = (SystemStatus) cstaMessage.getXmlObject();
 		
 		// Create and send response
-		CstaMessage resMsg = new CstaMessage(CstaType.RESPONSE, cstaMessage.getInvokeId(), 211);
+		CstaMessage resMsg = new CstaMessage(CstaType.RESPONSE, cstaMessage.getInvokeId(), CstaMessage.CSTA3_OPCODE_SYSTEM_STATUS);
 		SystemStatusResponse systemStatusResponse = new SystemStatusResponse();
 		
 		String xml = Parser.marshallObject(systemStatusResponse);

@@ -54,7 +54,7 @@ public class IORegistration {
 		IORegister ioReg = new IORegister();
 		
 		// Create and send Request
-		CstaMessage cstaMessage = new CstaMessage(CstaType.REQUEST, invokeIdRegistry.getNext(), 340);
+		CstaMessage cstaMessage = new CstaMessage(CstaType.REQUEST, invokeIdRegistry.getNext(), CstaMessage.CSTA3_OPCODE_IO_REGISTER);
 		
 		// Define private data manually.
 		CSTACommonArguments commonArgs = new CSTACommonArguments();

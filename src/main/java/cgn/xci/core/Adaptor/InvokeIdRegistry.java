@@ -1,5 +1,7 @@
 package cgn.xci.core.Adaptor;
 
+import cgn.xci.core.Asn1.Csta3.CstaMessage;
+
 import java.util.HashSet;
 
 import org.apache.log4j.Logger;
@@ -48,7 +50,7 @@ public class InvokeIdRegistry {
 			// one just before the start.
 			if (id == last) {
 				logger.debug("getNext(): INVALID_INVOKEID");
-				return -1;
+				return CstaMessage.INVALID_INVOKEID;
 			}
 			nextId = id + 1;
 			if (nextId >= MAX_ID) {

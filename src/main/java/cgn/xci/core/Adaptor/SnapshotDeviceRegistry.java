@@ -51,9 +51,7 @@ public class SnapshotDeviceRegistry {
 		synchronized(map) {
 			mapSize = map.size();
 		}
-		String retStr = "SnapshotDeviceRegistry: [snapshots in the map: " + mapSize;
-		retStr += "]";
-		return retStr;
+		return "SnapshotDeviceRegistry: [snapshots in the map: " + mapSize + "]";
 	}
 
 }
