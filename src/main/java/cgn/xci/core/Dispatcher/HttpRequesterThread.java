@@ -13,7 +13,6 @@ import java.util.LinkedList;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -168,7 +167,6 @@ public class HttpRequesterThread extends Thread {
 		// getPort is -1 when the URL has no port, and HttpHost then uses the scheme default.
 		int port = url.getPort();
 
-		HttpClient client = null;
 		HttpHost httphost = null;
 
 		if ( url.getProtocol().equalsIgnoreCase("https") ) {

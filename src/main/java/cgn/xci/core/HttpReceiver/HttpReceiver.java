@@ -34,7 +34,7 @@ public class HttpReceiver extends Thread implements HttpReceiverCodes {
 
   /** The queue of accepted sockets, shared with the HttpReceiverThread objects.
    */
-  private final LinkedList<java.net.Socket>    inSocketQ               = new LinkedList<java.net.Socket>();
+  private final LinkedList<Socket>    inSocketQ               = new LinkedList<Socket>();
 
   /**
    * Worker threads are started here, before run() opens the listening socket, so they wait on an
@@ -98,7 +98,7 @@ public class HttpReceiver extends Thread implements HttpReceiverCodes {
   @Override
   public void run() {
     logger.debug("HttpReceiver run -- started.");
-    java.net.Socket newSock;
+    Socket newSock;
     try {
       // bound to the loopback address only
       listener = new ServerSocket(XciConfig.getInstance().getPortOfXciHttp(), 0, InetAddress.getByName(null));

@@ -13,8 +13,8 @@ public interface HttpReceiverCodes {
 
   /* Other Http Receiver error codes */
   public static final int HR_TRAY_NOT_REGISTERED_ERROR   = 13;
-  public static final int Http_receiver_bind_error  = 2;
-  public static final int Http_receiver_io_error    = 3;
+  public static final int HR_BIND_ERROR            = 2;
+  public static final int HR_IO_ERROR              = 3;
 
 
 }

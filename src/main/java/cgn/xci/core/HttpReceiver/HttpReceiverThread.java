@@ -2,10 +2,12 @@ package cgn.xci.core.HttpReceiver;
 
 import cgn.msg.xml.csta3.CallState;
 import cgn.msg.xml.csta3.ConnectionID;
+import cgn.msg.xml.csta3.DeviceID;
 import cgn.msg.xml.csta3.LocalConnectionState;
 import cgn.msg.xml.csta3.SnapshotCallDataList;
 import cgn.msg.xml.csta3.SnapshotCallResponse;
 import cgn.msg.xml.csta3.SnapshotCallResponseInfo;
+import cgn.msg.xml.csta3.SnapshotDevice;
 import cgn.msg.xml.csta3.SnapshotDeviceData;
 import cgn.msg.xml.csta3.SnapshotDeviceDataList;
 import cgn.msg.xml.csta3.SnapshotDeviceResponse;
@@ -107,7 +109,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
     /** Unique thread id.*/
     private final int threadId;
     /** Counter for all receiver threads.*/
-    private static int HttpRecThrCounter;
+    private static int threadCounter;
     /**
      * List of sockets to be used. The first socket of this list will be used,
      * and then removed.
@@ -151,8 +153,8 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
      */
     protected synchronized static int getNextId()
     {
-        HttpRecThrCounter += 1;
-        return HttpRecThrCounter;
+        threadCounter += 1;
+        return threadCounter;
     }
 
     /**
@@ -182,12 +184,12 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                         int rv = 0;
                         if (pbxFormat != null)
                         {
-                            cgn.msg.xml.csta3.SnapshotDevice snapshotDevice = new cgn.msg.xml.csta3.SnapshotDevice();
-                            cgn.msg.xml.csta3.DeviceID deviceID = new cgn.msg.xml.csta3.DeviceID();
+                            SnapshotDevice snapshotDevice = new SnapshotDevice();
+                            DeviceID deviceID = new DeviceID();
                             deviceID.setTypeOfNumber("dialingNumber");
                             deviceID.setValue(pbxFormat);
                             snapshotDevice.setSnapshotObject(deviceID);
-                            CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 74);
+                            CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE);
                             cstaMessage.setXmlObject(snapshotDevice);
                             rv = sendMessageToAdaptor(cstaMessage, canonical);
                         }
@@ -200,30 +202,30 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                         parties = new PartiesInCall(canonical, pbxFormat);
                         break;
                     case GET_CONNECTED_DEVICES_REQUEST_XML:
-                        CobsMessageGetConnectedDevicesRequestXml mreqx = (CobsMessageGetConnectedDevicesRequestXml) amesg;
-                        String canonical2 = fromHtmlFormat(mreqx.getDialNum());
-                        String dialNum2 = getPbxFormat(canonical2);
-                        int rev = 0;
-                        if (dialNum2 != null)
+                        CobsMessageGetConnectedDevicesRequestXml mreqXml = (CobsMessageGetConnectedDevicesRequestXml) amesg;
+                        String canonicalXml = fromHtmlFormat(mreqXml.getDialNum());
+                        String pbxFormatXml = getPbxFormat(canonicalXml);
+                        int rvXml = 0;
+                        if (pbxFormatXml != null)
                         {
-                            cgn.msg.xml.csta3.SnapshotDevice snapshotDevice = new cgn.msg.xml.csta3.SnapshotDevice();
-                            cgn.msg.xml.csta3.DeviceID deviceID = new cgn.msg.xml.csta3.DeviceID();
+                            SnapshotDevice snapshotDevice = new SnapshotDevice();
+                            DeviceID deviceID = new DeviceID();
                             deviceID.setTypeOfNumber("dialingNumber");
-                            deviceID.setValue(dialNum2);
+                            deviceID.setValue(pbxFormatXml);
                             snapshotDevice.setSnapshotObject(deviceID);
 
-                            CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 74);
+                            CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE);
                             cstaMessage.setXmlObject(snapshotDevice);
-                            rev = sendMessageToAdaptor(cstaMessage, canonical2);
+                            rvXml = sendMessageToAdaptor(cstaMessage, canonicalXml);
                         }
-                        if (rev != 0 || dialNum2 == null)
+                        if (rvXml != 0 || pbxFormatXml == null)
                         {
                             doWaitForResponse = false;
                             break;
                         }
                         devInfo = new DeviceInfo();
-                        devInfo.setDialNum(canonical2);
-                        parties = new PartiesInCall(canonical2, dialNum2);
+                        devInfo.setDialNum(canonicalXml);
+                        parties = new PartiesInCall(canonicalXml, pbxFormatXml);
                         break;
                     default:
                         logger
@@ -353,7 +355,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
         logger.debug("handleInXciCstaMessage(): XciCstaMessage received. ");
         switch (cmsg.getOpCode())
         {
-            case 74:
+            case CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE:
                 logger.debug("handleInXciCstaMessage(): SnapshotDevice received. ");
                 if (cmsg.getCstaType() == CstaMessage.CstaType.RESPONSE)
                 {
@@ -377,7 +379,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                     }
                 }
                 break;
-            case 75:
+            case CstaMessage.CSTA3_OPCODE_SNAPSHOT_CALL:
                 logger.debug(": CstaSnapshotCall message. ");
                 if (cmsg.getCstaType() == CstaMessage.CstaType.RESPONSE)
                 {
@@ -408,7 +410,6 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                             }
                         }
 
-                        String[] partiesArray = new String[2 + list.size()];
                         ArrayList<String> partiesA = new ArrayList<String>();
 
                         String calling = res.getCallingDevice()
@@ -429,7 +430,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                                 partiesA.add(deviceOnCall);
                             }
                         }
-                        partiesArray = (String[]) partiesA.toArray(new String[partiesA.size()]);
+                        String[] partiesArray = partiesA.toArray(new String[partiesA.size()]);
 
                         parties.addParties(partiesArray, partiesArray.length);
                         sendSnapshotResponseToCobs();
@@ -441,7 +442,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                     }
                 }
                 break;
-            case 77:
+            case CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE_DATA:
                 logger.debug("handleInXciCstaMessage(): CstaSnapshotDeviceData received. ");
                 if(devInfo!=null&& !devInfo.wasSnapshotCallSent() //if the snapshotCall was not yet asked
                         && cmsg.getCstaType() == CstaMessage.CstaType.REQUEST)
@@ -493,9 +494,9 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                         }
 
                         cgn.msg.xml.csta3.SnapshotCall snapshotCall = new cgn.msg.xml.csta3.SnapshotCall();
-                        cgn.msg.xml.csta3.ConnectionID connectionID = new cgn.msg.xml.csta3.ConnectionID();
+                        ConnectionID connectionID = new ConnectionID();
 
-                        javax.xml.bind.JAXBElement callID =  new JAXBElement(new QName ("callID"),
+                        JAXBElement callID = new JAXBElement(new QName ("callID"),
                              String.class,String.valueOf(callId));
 
 
@@ -503,7 +504,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                         connectionID.getContent().add(callID);
                         connectionID.getContent().add(localDeviceID);
                         snapshotCall.setSnapshotObject(connectionID);
-                        CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 75);
+                        CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA3_OPCODE_SNAPSHOT_CALL);
                         cstaMessage.setXmlObject(snapshotCall);
                         XciCstaMessage msgOut = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
                         if (logger.isDebugEnabled()) logger.debug("handleInXciCstaMessage(): CstaSnapshotCallRequest created: " + snapshotCall.toString());
@@ -522,7 +523,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
                                 + devInfo.getServiceCrossRefId() + "; received: " + snapshotDeviceData.getServiceCrossRefID());
                 }
                 break;
-            case 106:
+            case CstaMessage.CSTA3_OPCODE_SNAPSHOT_CALL_DATA:
                 logger.debug("handleInXciCstaMessage(): SnapshotCallData message. ");
                 break;
             default:
@@ -552,7 +553,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
      */
     private int sendMessageToAdaptor(CstaMessage req, String phoneNumber)
     {
-        XciCstaMessage msgOutx = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, req);
+        XciCstaMessage msgOut = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, req);
         logger.debug("sendMessageToAdaptor(): sending CstaMessage to the adaptor: " + req);
         Adaptor ad = getAdaptor(phoneNumber);
         if (ad == null)
@@ -564,8 +565,8 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
             logger.debug("sendMessageToAdaptor(): adaptor chosen (adaptorId): " + ad.getId());
         }
         doWaitForResponse = true;
-        setSentMessageId(msgOutx);
-        ad.handleXciMessage(msgOutx);
+        setSentMessageId(msgOut);
+        ad.handleXciMessage(msgOut);
         return 0;
     }
 
@@ -717,8 +718,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
         {
             return null;
         }
-        XciMessage msg = processTextFromSocket(textFromSocket);
-        return msg;
+        return processTextFromSocket(textFromSocket);
     }
 
 
@@ -817,8 +817,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
 
             String phoneNum = fromHtmlFormat(text.substring(stnoPos + "STNO=".length(),endPhoneNum)).trim();
             logger.debug("processPlainHtml(): getConnectedDeviceRequest for device '" + phoneNum + "'");
-            CobsMessageGetConnectedDevicesRequest req = new CobsMessageGetConnectedDevicesRequest(phoneNum);
-            return req;
+            return new CobsMessageGetConnectedDevicesRequest(phoneNum);
         } else if (text.indexOf("GetConnectedDevicesRequest") > 0)
         {
             int qMarkPos = text.indexOf("?");
@@ -866,7 +865,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
             if(o instanceof Start){
                 Start start = (Start)o;
                 String commandType = start.getCmd();
-                if (!cgn.xci.core.XciController.PasswordCheck.check(start.getPhone(), start.getAuthEncoded())){
+                if (!PasswordCheck.check(start.getPhone(), start.getAuthEncoded())){
                     XciXmlMessage.sendStatusResponse(this, ResponseType.NOK, "Authentication failed");
                     return null;
                 }
@@ -1152,7 +1151,7 @@ public class HttpReceiverThread extends Thread implements HttpReceiverCodes, Xci
     public String toString()
     {
         return "HttPReceiverThread["
-                + "HttpRecThrCounter: " + HttpRecThrCounter
+                + "HttpRecThrCounter: " + threadCounter
                 + ", socket" + socket
                 + ", doRun" + doRun
                 + ", doWaitForResponse" + doWaitForResponse

@@ -20,7 +20,7 @@ public class PartiesInCall {
   /**
    * Initial capacity of the phones array; addParties doubles it when it is full.
    */
-  private static int       MAX_DEVICES_IN_CALL      = 10;
+  private static int       INITIAL_DEVICES_IN_CALL  = 10;
   private String           phoneOwner;
   private String           phoneOwnerPbx;
   private Domain           domainOwner;
@@ -37,8 +37,7 @@ public class PartiesInCall {
   public PartiesInCall() { }
   
   public PartiesInCall( String phoneOwner, String phoneOwnerPbx ) {
-    //TODO Refactor to something more adequate, MAX_DEVICES_IN_CALL = 10 now
-    phones            = new String[ MAX_DEVICES_IN_CALL ];
+    phones            = new String[ INITIAL_DEVICES_IN_CALL ];
     this.phoneOwner   = phoneOwner;
     
     DeviceRegistry devReg   = DeviceRegistry.getInstance();
@@ -147,13 +146,13 @@ public class PartiesInCall {
 
   @Override
   public String toString() {
-    String Str = "PartiesInCall [phoneOwner: " + phoneOwner + ", phoneOwnerPbx: " + phoneOwnerPbx + ", domainOwner: "
+    String str = "PartiesInCall [phoneOwner: " + phoneOwner + ", phoneOwnerPbx: " + phoneOwnerPbx + ", domainOwner: "
         + domainOwner + ", adaptorIdOwner: " + adaptorIdOwner + ", numParties: " + numParties + ", phones: ";
     for( int i = 0; i< numParties; i++) {
-      Str = Str + phones[ i ] + " "; 
+      str = str + phones[ i ] + " "; 
     }
-    Str = Str + ", otherPartiesPresent: " + otherPartiesPresent + ", servXRefId: "+ servXRefId; 
-    return Str;
+    str = str + ", otherPartiesPresent: " + otherPartiesPresent + ", servXRefId: "+ servXRefId; 
+    return str;
   }  
       
   

@@ -117,7 +117,7 @@ public class NotificationHandler {
 				// autoboxing; remove() needs the explicit Integer so that it removes by value, not
 				// by list index.
 				if (modifyCapInside.getDomain().contains(domain.getId())) {
-					modifyCapInside.getDomain().remove(new Integer(domain.getId()));
+					modifyCapInside.getDomain().remove(Integer.valueOf(domain.getId()));
 					// kept domains move from the old adaptor to the new one
 					domain.removeDomainFromAdaptor(adaptor);
 					domain.setToAdaptor(modifiedAdaptor);
