@@ -40,8 +40,7 @@ public class AdaptorIoCrossRefIdPair {
 	public int hashCode() {
 		// XOR of both ids, so equal pairs hash alike; swapped values, such as (1,2) and (2,1),
 		// collide.
-		Integer aid = Integer.valueOf(adaptorId^ioCrossRefId);
-		return aid.hashCode();
+		return adaptorId ^ ioCrossRefId;
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public class ButtonList {
 		this.buttonMap = new HashMap<>(buttonList.buttonMap);
 	}
 
-	public synchronized void addButton(int button, int xml_app_id) {
-		buttonMap.put(button,xml_app_id);
+	public synchronized void addButton(int button, int xmlAppId) {
+		buttonMap.put(button,xmlAppId);
 	}
 
 	/**
@@ -34,15 +34,15 @@ public class ButtonList {
 	 * are logged.
 	 */
 	public String getApplicationURLByButton(int button) {
-		Integer xml_app_id = buttonMap.get(button);
-		if (xml_app_id == null) {
+		Integer xmlAppId = buttonMap.get(button);
+		if (xmlAppId == null) {
 			logger.error("xml_app_id not found for button " + button);
 			return null;
 		}
 
-		Application application = ApplicationRegistry.getInstance().getById(xml_app_id);
+		Application application = ApplicationRegistry.getInstance().getById(xmlAppId);
 		if (application == null) {
-			logger.error("Application not found for xml_app_id " + xml_app_id);
+			logger.error("Application not found for xml_app_id " + xmlAppId);
 			return null;
 		}
 		return application.getURL();

@@ -65,7 +65,7 @@ public class DataPathManager {
 		case REQUEST:
 			StopDataPathResponse response = new StopDataPathResponse();
 			CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.RESPONSE, message.getCstaMessage().getInvokeId(), 
-							111);
+							CstaMessage.CSTA3_OPCODE_STOP_DATA_PATH);
 			cstaMessage.setXmlObject(response);
 			XciCstaMessage xciCstaMsg = new XciCstaMessage(device, XciCstaMessage.OriginatorType.Application, cstaMessage);
 			logger.debug("Sending StopDataPathResponse! Message: " + xciCstaMsg.toString());
@@ -92,7 +92,7 @@ public class DataPathManager {
 		// send FastDataResponse
 		int invokeId = message.getCstaMessage().getInvokeId();
 		FastDataResponse fastDataRes = new FastDataResponse();
-		CstaMessage cstaMsg = new CstaMessage(CstaMessage.CstaType.RESPONSE, invokeId, 119);
+		CstaMessage cstaMsg = new CstaMessage(CstaMessage.CstaType.RESPONSE, invokeId, CstaMessage.CSTA3_OPCODE_FAST_DATA);
 		cstaMsg.setXmlObject(fastDataRes);
 		XciCstaMessage xciCstaMsg = new XciCstaMessage(device, XciCstaMessage.OriginatorType.Application, cstaMsg);
 		if (logger.isDebugEnabled())
@@ -115,7 +115,7 @@ public class DataPathManager {
 		startData.setNumberOfCharactersToCollect(1L);
 		// Invoke id -1 is set on this request; the response is matched by handleCstaStartDataPath
 		// rather than by this id.
-		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 110);
+		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA3_OPCODE_START_DATA_PATH);
 		cstaMessage.setXmlObject(startData);
 		xciCstaMsg = new XciCstaMessage(device, XciCstaMessage.OriginatorType.Application, cstaMessage);
 		if (logger.isDebugEnabled())

@@ -70,7 +70,6 @@ import java.util.Stack;
 import java.util.TimerTask;
 import java.util.concurrent.ScheduledFuture;
 
-import javax.xml.bind.JAXBElement;
 
 import org.apache.log4j.Logger;
 
@@ -89,7 +88,7 @@ public class Device implements XciMessagable
 	private int numOfCharsAlreadyCollected = 0;
 	private ButtonList buttonList;
 	private DataPathManager dataPathManager;
-	private String monitorCrossRefIf;
+	private String monitorCrossRefId;
 	private ConnectionID connectionID = null;
 	private boolean stopDataPathSent = false;
 
@@ -201,12 +200,12 @@ public class Device implements XciMessagable
 
 	public void setMonitorCrossRefId(String monitorCrossRefId)
 	{
-		monitorCrossRefIf = monitorCrossRefId;
+		this.monitorCrossRefId = monitorCrossRefId;
 	}
 
 	public String getMonitorCrossRefId()
 	{
-		return monitorCrossRefIf;
+		return monitorCrossRefId;
 	}
 
 	public void sendDialDigits(ConnectionID connectionID, String called)
@@ -216,7 +215,7 @@ public class Device implements XciMessagable
 		DialDigits dialDigits = new DialDigits();
 		dialDigits.setDiallingConnection(connectionID);
 		dialDigits.setDiallingSequence(deviceID);
-		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 219);
+		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA_OPCODE_DIAL_DIGITS);
 
 		cstaMessage.setXmlObject(dialDigits);
 		XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
@@ -232,12 +231,12 @@ public class Device implements XciMessagable
 
 	public void stopMonitorPoint()
 	{
-		if (monitorCrossRefIf != null)
+		if (monitorCrossRefId != null)
 		{
 			MonitorStop monitorStop = new MonitorStop();
-			monitorStop.setMonitorCrossRefID(monitorCrossRefIf);
+			monitorStop.setMonitorCrossRefID(monitorCrossRefId);
 
-			CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 73);
+			CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA_OPCODE_MONITOR_STOP);
 			cstaMessage.setXmlObject(monitorStop);
 			XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
 
@@ -249,8 +248,8 @@ public class Device implements XciMessagable
 			getAdaptor().handleXciMessage(xciCstaMsg);
 
 
-			DeviceRegistry.getInstance().removeByMonitorCrossRefId(monitorCrossRefIf);
-			monitorCrossRefIf = null;
+			DeviceRegistry.getInstance().removeByMonitorCrossRefId(monitorCrossRefId);
+			monitorCrossRefId = null;
 
 		}
 	}
@@ -263,7 +262,7 @@ public class Device implements XciMessagable
 		deviceID.setValue(getPbxFormat());
 		snapshotDevice.setSnapshotObject(deviceID);
 
-		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 74);
+		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE);
 		cstaMessage.setXmlObject(snapshotDevice);
 		XciMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
 		if (logger.isDebugEnabled())
@@ -296,7 +295,7 @@ public class Device implements XciMessagable
 
 		makeCall.setAutoOriginate(AutoOriginate.DO_NOT_PROMPT);
 
-		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 10);
+		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA3_OPCODE_MAKE_CALL);
 
 		cstaMessage.setXmlObject(makeCall);
 		XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
@@ -644,7 +643,7 @@ public class Device implements XciMessagable
 		commonArgs.setPrivateData(privateData);
 		sendData.setExtensions(commonArgs);
 
-		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 112);
+		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA3_OPCODE_SEND_DATA);
 
 		cstaMessage.setXmlObject(sendData);
 
@@ -716,26 +715,26 @@ public class Device implements XciMessagable
                 
 		switch(csta.getOpCode())
 		{
-                case 1:
+                case CstaMessage.CSTA3_OPCODE_ERROR:
                 dataPathManager.handleCstaStartDataPath(message);
                 break;
 
-                case 112: // send data
+                case CstaMessage.CSTA3_OPCODE_SEND_DATA: // send data
                 handleCstaSendData(message);
                 break;
 
-                case 119:
+                case CstaMessage.CSTA3_OPCODE_FAST_DATA:
                 dataPathManager.handleCstaFastData(message);
                 break;
 
-                case 111:
+                case CstaMessage.CSTA3_OPCODE_STOP_DATA_PATH:
                 dataPathManager.handleCstaStopDataPath(message);
                 break;
 
-            case 116: // data path suspended
+            case CstaMessage.CSTA3_OPCODE_DATA_PATH_SUSPENDED: // data path suspended
             {
                 DataPathSuspendedResponse dataPathSuspendedResponse = new DataPathSuspendedResponse();
-                CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.RESPONSE, csta.getInvokeId(), 116);
+                CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.RESPONSE, csta.getInvokeId(), CstaMessage.CSTA3_OPCODE_DATA_PATH_SUSPENDED);
 
                 cstaMessage.setXmlObject(dataPathSuspendedResponse);
                 XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
@@ -751,12 +750,12 @@ public class Device implements XciMessagable
                 break;
             }
             
-            case 118: // data path resumed
+            case CstaMessage.CSTA3_OPCODE_DATA_PATH_RESUMED: // data path resumed
             {
                 if (!stopDataPathSent)
                 {
                     DataPathResumedResponse dataPathResumedResponse = new DataPathResumedResponse();
-                    CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.RESPONSE, csta.getInvokeId(), 118);
+                    CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.RESPONSE, csta.getInvokeId(), CstaMessage.CSTA3_OPCODE_DATA_PATH_RESUMED);
 
                     cstaMessage.setXmlObject(dataPathResumedResponse);
                     XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
@@ -773,7 +772,7 @@ public class Device implements XciMessagable
                 {
                     ErrorValue errorValue = new ErrorValue();
                     errorValue.setStateIncompatibility(StateIncompatibilityErrors.NOT_ABLE_TO_RESUME);
-                    CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.ERROR, csta.getInvokeId(), 1);
+                    CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.ERROR, csta.getInvokeId(), CstaMessage.CSTA3_OPCODE_ERROR);
 
                     cstaMessage.setXmlObject(errorValue);
                     XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
@@ -791,14 +790,14 @@ public class Device implements XciMessagable
                 break;
             }
 
-                case 77:
+                case CstaMessage.CSTA3_OPCODE_SNAPSHOT_DEVICE_DATA:
                 doDialDigitsOrMakeCall(csta);
                 break;
 
-            case 276: // set lamp mode
+            case CstaMessage.CSTA3_OPCODE_SET_LAMP_MODE: // set lamp mode
             break;
 
-            case 10001: // service initiated event
+            case CstaMessage.CSTA_OPCODE_SERVICE_INITIATED_EVENT: // service initiated event
                 ServiceInitiatedEvent serviceInitiatedEvent = (ServiceInitiatedEvent)csta.getXmlObject();
                 ConnectionID connectionID = serviceInitiatedEvent.getInitiatedConnection();
 
@@ -844,12 +843,12 @@ public class Device implements XciMessagable
             }
                     break;
 
-            case 71: // monitor start response
+            case CstaMessage.CSTA_OPCODE_MONITOR_START: // monitor start response
                 MonitorStartResponse monitorStartResponse = (MonitorStartResponse)csta.getXmlObject();
-                monitorCrossRefIf = monitorStartResponse.getMonitorCrossRefID();
+                monitorCrossRefId = monitorStartResponse.getMonitorCrossRefID();
                 if (dataPathManager.isReady())
                 {
-                        DeviceRegistry.getInstance().registerDeviceByMonitorCrossRefId(monitorCrossRefIf, this);
+                        DeviceRegistry.getInstance().registerDeviceByMonitorCrossRefId(monitorCrossRefId, this);
                 }
                 else
                 {
@@ -857,7 +856,7 @@ public class Device implements XciMessagable
                 }
                 break;
 
-            case 110:
+            case CstaMessage.CSTA3_OPCODE_START_DATA_PATH:
             {
                 dataPathManager.handleCstaStartDataPath(message);
                 if (dataPathManager.isReady())
@@ -872,7 +871,7 @@ public class Device implements XciMessagable
                     monitorStart.setMonitorObject(monitorObject);
                     monitorStart.setRequestedMonitorFilter(getOnlyServiceInitiatedMonitorFilter());
 
-                    CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 71);
+                    CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA_OPCODE_MONITOR_START);
                     cstaMessage.setXmlObject(monitorStart);
 
                     XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
@@ -907,8 +906,6 @@ public class Device implements XciMessagable
 		{
 			SnapshotDeviceData snapshotDeviceData = (SnapshotDeviceData)xmlObject;
 			List<SnapshotDeviceResponseInfo> list = snapshotDeviceData.getSnapshotData().getSnapshotDeviceResponseInfo();
-			long callId = -1;
-			JAXBElement localDeviceID = null;
 			for (int i = 0; i < list.size(); i++)
 			{
 				SnapshotDeviceResponseInfo act = list.get(i);
@@ -961,8 +958,8 @@ public class Device implements XciMessagable
 		device.setValue(getPbxFormat());
 		setLampMode.setDevice(device);
 		setLampMode.setLamp(Integer.toString(functionKeyNumber));
-		setLampMode.setLampMode((short)(on ? 3 : 2)); // On = 3, Off = 2
-		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 276);
+		setLampMode.setLampMode(on ? CstaMessage.LAMP_MODE_STEADY : CstaMessage.LAMP_MODE_OFF);
+		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA3_OPCODE_SET_LAMP_MODE);
 		cstaMessage.setXmlObject(setLampMode);
 		XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
 		adaptor.handleXciMessage(xciCstaMsg);
@@ -975,7 +972,7 @@ public class Device implements XciMessagable
 		SendData sendData = (SendData)message.getCstaMessage().getXmlObject();
 
 		SendDataResponse sendDataResponse = new SendDataResponse();
-		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.RESPONSE, message.getCstaMessage().getInvokeId(), 112);
+		CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.RESPONSE, message.getCstaMessage().getInvokeId(), CstaMessage.CSTA3_OPCODE_SEND_DATA);
 		cstaMessage.setXmlObject(sendDataResponse);
 		XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
 		adaptor.handleXciMessage(xciCstaMsg);
@@ -986,7 +983,7 @@ public class Device implements XciMessagable
 		char[] chars = new char[ioBytes.length];
 		for(int i = 0;i < ioBytes.length;i ++)
 		{
-			chars[i] = (char)((char)ioBytes[i] & 0xFF);
+			chars[i] = (char)(ioBytes[i] & 0xFF);
 		}
 
 		String ioData = new String(chars);
@@ -999,10 +996,10 @@ public class Device implements XciMessagable
 				logger.warn("Strange send data: " + sendData.toString());
 				return;
 			}
-			logger.debug("Function key press, 3. char: " + new Integer(ioData.charAt(2)));
+			logger.debug("Function key press, 3. char: " + (int) ioData.charAt(2));
 			if (functionKeyIoData.length() > 0)
 			{
-				if ( Integer.parseInt(functionKeyIoData) == ((int)ioData.charAt(2)))
+				if ( Integer.parseInt(functionKeyIoData) == ioData.charAt(2))
 				{
 					closeApp();
 				}
@@ -1105,17 +1102,17 @@ public class Device implements XciMessagable
 
 		if (usedUrl.contains("UCPASSWORD="))
 		{
-			String new_password = usedUrl.substring(usedUrl.indexOf("UCPASSWORD="),usedUrl.length());
-			new_password = new_password.replace("&", "%26");
-			new_password = new_password.replace("#", "%23");
-			usedUrl = usedUrl.substring(0,usedUrl.indexOf("UCPASSWORD=")) + new_password;
+			String newPassword = usedUrl.substring(usedUrl.indexOf("UCPASSWORD="),usedUrl.length());
+			newPassword = newPassword.replace("&", "%26");
+			newPassword = newPassword.replace("#", "%23");
+			usedUrl = usedUrl.substring(0,usedUrl.indexOf("UCPASSWORD=")) + newPassword;
 		}
 
 		usedUrl = usedUrl.replace(";","&");
 		usedUrl = usedUrl.replace("+","%2B");
 		usedUrl = usedUrl.replace(" ","+");
 
-		logger.debug("loadUrl(): usedUrl: " + usedUrl.toString());
+		logger.debug("loadUrl(): usedUrl: " + usedUrl);
 
         URL url = null;
         try
@@ -1217,7 +1214,7 @@ public class Device implements XciMessagable
 			IOCrossRefID ioCrossrefID = new IOCrossRefID();
 			ioCrossrefID.setSwitchProvided(Integer.toString(ioXref));
 			stopDataPath.setIoCrossRefID(ioCrossrefID);
-			CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, -1, 111);
+			CstaMessage cstaMessage = new CstaMessage(CstaMessage.CstaType.REQUEST, CstaMessage.INVALID_INVOKEID, CstaMessage.CSTA3_OPCODE_STOP_DATA_PATH);
 			cstaMessage.setXmlObject(stopDataPath);
 			XciCstaMessage xciCstaMsg = new XciCstaMessage(this, XciCstaMessage.OriginatorType.Application, cstaMessage);
 			adaptor.handleXciMessage(xciCstaMsg);
@@ -1353,8 +1350,7 @@ public class Device implements XciMessagable
 				PreparedStatement stmt = mdbcon.prepareStatement(sql);
 				stmt.setString(1, getPassword());
 				stmt.setInt(2, getId());
-				@SuppressWarnings("unused")
-				int of = stmt.executeUpdate();
+				stmt.executeUpdate();
 
 			}
 			catch(SQLException e)
@@ -1574,7 +1570,7 @@ public class Device implements XciMessagable
 					{
 						try
 						{
-							methods[index].invoke(object, new Boolean(true));
+							methods[index].invoke(object, Boolean.TRUE);
 						}
 						catch(IllegalAccessException ex)
 						{

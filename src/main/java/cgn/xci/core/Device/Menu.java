@@ -26,8 +26,6 @@ import org.apache.log4j.Logger;
  */
 public class Menu {
 private static Logger logger = Logger.getLogger(Menu.class);	
-    private static JAXBContext context = null;
-    private static Unmarshaller unmarshaller = null;
 	private String title;
     private String prompt;
     private String audibleIndication;
@@ -169,7 +167,7 @@ private static Logger logger = Logger.getLogger(Menu.class);
      * synchronized.
      */
     char repeatedSDKeyCode = 0;
-    long repatedSDTime = 0;
+    long repeatedSDTime = 0;
 
     public void handleIoData(String ioData) {
     	logger.debug("handleIoData()");
@@ -187,14 +185,14 @@ private static Logger logger = Logger.getLogger(Menu.class);
             // dropped, and at t=1300 it is accepted. Dropped presses do not refresh the timestamp,
             // so holding a key still lets one through per delay window.
             long newTime = Calendar.getInstance().getTimeInMillis();
-            if (keyCode == repeatedSDKeyCode && repatedSDTime + XciConfig.getInstance().getRepeatedSendDataDelay() > newTime) {
+            if (keyCode == repeatedSDKeyCode && repeatedSDTime + XciConfig.getInstance().getRepeatedSendDataDelay() > newTime) {
             	if (logger.isDebugEnabled()) logger.debug("handIoData: drop repeated ioData: " + repeatedSDKeyCode);
                 return;
             }
             repeatedSDKeyCode = keyCode;
-            repatedSDTime = newTime;
+            repeatedSDTime = newTime;
         }
-    	logger.debug("handleIoData(): Key code: " + new Integer(keyCode));
+    	logger.debug("handleIoData(): Key code: " + (int) keyCode);
         MenuItem curItem = menuItems.get(currentMenuItem);
         switch (keyCode) {
         // Select Menu
@@ -319,7 +317,7 @@ private static Logger logger = Logger.getLogger(Menu.class);
         		menu.setPrompt(device.fillUpWithSpaces(xmlMenu.getPrompt()));
         	} else {
         		if (menu.getTitle() != null) {
-            		menu.setPrompt(menu.getTitle().toString());
+            		menu.setPrompt(menu.getTitle());
         		} else {
         			menu.setPrompt(device.fillUpWithSpaces("<NOPROMPT>"));
         		}
@@ -423,7 +421,7 @@ private static Logger logger = Logger.getLogger(Menu.class);
         	} else {
         		if (menu.getTitle() != null) {
     	        	logger.debug("loadPhoneText(): title: " + menu.getTitle());
-    	        	menu.setPrompt(menu.getTitle().toString());
+    	        	menu.setPrompt(menu.getTitle());
             	} else {
     	        	logger.debug("loadPhoneText(): no prompt");
     	        	menu.setPrompt(device.fillUpWithSpaces("<NOPROMPT>"));
@@ -527,7 +525,7 @@ private static Logger logger = Logger.getLogger(Menu.class);
   	        	} else {
   	        		if (menu.getTitle() != null) {
   	    	        	logger.debug("loadPhoneInput(): title");
-  	    	        	menu.setPrompt(menu.getTitle().toString());
+  	    	        	menu.setPrompt(menu.getTitle());
   	            	} else {
   	    	        	logger.debug("loadPhoneInput(): noprompt");
   	    	        	menu.setPrompt(device.fillUpWithSpaces("<NOPROMPT>"));

@@ -79,8 +79,7 @@ public class MenuItemInput extends MenuItem {
 
 	@Override
 	public String getText() {
-		String rv = name + ":" + getShownValue();
-		return rv;
+		return name + ":" + getShownValue();
 	}
 
 	@Override

@@ -16,18 +16,10 @@ public class MenuItemText extends MenuItem {
 		logger.debug("MenuItemText()");
 
 		String fullText;
-		char[] ca = new char[1];
-		char[] cca = new char[2];
-		ca[0] = '\n';
-		final String delim = new String(ca);
-		ca[0] = '\r';
-		final String delim1 = new String(ca) ;
-		cca[0] = '\n';
-		cca[1] = '\r';
-		final String delim2 = new String(cca) ;
-		cca[0] = '\r';
-		cca[1] = '\n';
-		final String delim3 = new String(cca);
+		final String delim = "\n";
+		final String delim1 = "\r";
+		final String delim2 = "\n\r";
+		final String delim3 = "\r\n";
 
 		// normalize all line end variants to '\n'
 		fullText = title + delim + text;

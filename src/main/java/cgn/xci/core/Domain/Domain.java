@@ -77,8 +77,7 @@ public class Domain {
      * @return String
      */
     public String extensionToCanonical(String extension) {
-        String canonical = "+" + getCountryCode() + "(" + getAreaCode() + ")" + getMainNumber() + "-" + extension;
-        return canonical;
+        return "+" + getCountryCode() + "(" + getAreaCode() + ")" + getMainNumber() + "-" + extension;
     }
 
     /**
@@ -89,8 +88,7 @@ public class Domain {
      * @return String
      */
     public String extensionToInternational(String extension) {
-        String international = "+" + getCountryCode() + getAreaCode() + getMainNumber() + extension;
-        return international;
+        return "+" + getCountryCode() + getAreaCode() + getMainNumber() + extension;
     }
 
     /**
@@ -243,15 +241,12 @@ public class Domain {
         }
         if (!dialing.startsWith(this.outside_access)) {
             if (this.vnr.length() == 0) {
-                String res = extensionToInternational(dialing);
-                return res;
+                return extensionToInternational(dialing);
             }
             if (dialing.startsWith(vnr)) { // this is internal call
                 String ext = dialing.substring(this.vnr.length());
-                String res = extensionToInternational(ext);
-                return res;
+                return extensionToInternational(ext);
             } else {
-                DomainRegistry.getInstance();
                 Adaptor adaptor = null;
                 synchronized (adaptors) {
                     for (Adaptor tempAdaptor : adaptors) {

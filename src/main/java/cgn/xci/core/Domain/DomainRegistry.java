@@ -51,10 +51,7 @@ public class DomainRegistry {
         synchronized (this.map) {
             mapSize = this.map.size();
         }
-        String retStr = "DomainRegistry: [domains in the map: "
-            + mapSize;
-        retStr += "]";
-        return retStr;
+        return "DomainRegistry: [domains in the map: " + mapSize + "]";
     }
 
     /**

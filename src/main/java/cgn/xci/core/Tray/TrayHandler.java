@@ -106,7 +106,7 @@ public class TrayHandler implements XciMessagable {
 		XciXmlMessage nx = new XciXmlMessage(XciXmlMessage.XmlMessageType.XML_MSG_TRAY_COMMAND, tc);
 		PendingMessage pm = new PendingMessage(device, nx.getType(), nx);
 		String idHash = trayMessages.getNextIdHash();
-		trayMessages.addPendigMessage(idHash, pm);
+		trayMessages.addPendingMessage(idHash, pm);
 		TrayMessageRequest tmr = new TrayMessageRequest();
 		tmr.setId(idHash);
 		Object ro = sendToTray(device.getTrayIp(), device.getTrayPort(), tmr);
@@ -156,7 +156,7 @@ public class TrayHandler implements XciMessagable {
 		}
 		if(!pm.device.getPasswordHash().equals(gtmr.getAuthEncoded())) {
 			logger.error("sendPendingMessage(): invalid password!");
-			trayMessages.addPendigMessage(gtmr.getId(), pm);
+			trayMessages.addPendingMessage(gtmr.getId(), pm);
 			XciXmlMessage.sendStatusResponse(xml.getReplyTo(), ResponseType.AUTH_FAILED, "No such message");
 			return;
 		}
@@ -212,7 +212,7 @@ public class TrayHandler implements XciMessagable {
 		XciXmlMessage nx = new XciXmlMessage(XciXmlMessage.XmlMessageType.XML_MSG_UC_LOGIN_STATUS_NOTIFICATION, r);
 		PendingMessage pm = new PendingMessage(device, nx.getType(), nx);
 		String idHash = trayMessages.getNextIdHash();
-		trayMessages.addPendigMessage(idHash, pm);
+		trayMessages.addPendingMessage(idHash, pm);
 		TrayMessageRequest tmr = new TrayMessageRequest();
 		tmr.setId(idHash);
 		sendToTray(device.getTrayIp(), device.getTrayPort(), tmr);

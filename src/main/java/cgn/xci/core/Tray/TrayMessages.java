@@ -71,7 +71,7 @@ public class TrayMessages {
 	
 	private final Map<String, PendingMessage> pendingMessages = new HashMap<String, PendingMessage>(); 
 	
-	public void addPendigMessage(String hash, PendingMessage pm) {
+	public void addPendingMessage(String hash, PendingMessage pm) {
 		synchronized(pendingMessages) {
 			pendingMessages.put(hash, pm);
 		}
