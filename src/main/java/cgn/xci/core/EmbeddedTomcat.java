@@ -74,12 +74,9 @@ public class EmbeddedTomcat
         // A port of zero or below disables HTTPS; a missing or non-numeric HTTPS_PORT makes
         // parseInt throw out of this method before start.
         if(httpsPort > 0 ){
-        	Connector httpsConnector = null;
-        	InetAddress address = null;
-        
-            address = InetAddress.getLocalHost();
-            httpsConnector = embedded.createConnector((String) null, httpsPort, true);
-            logger.debug("Java vendor is: "+java.lang.System.getProperty("java.vendor") );
+            InetAddress address = InetAddress.getLocalHost();
+            Connector httpsConnector = embedded.createConnector((String) null, httpsPort, true);
+            logger.debug("Java vendor is: "+System.getProperty("java.vendor") );
             // IBM JREs use a different key manager algorithm name, so it is set only when the
             // vendor string starts with "IBM".
             if(System.getProperty("java.vendor").startsWith("IBM")){
@@ -88,23 +85,18 @@ public class EmbeddedTomcat
             
             // The keystore is resolved against the process working directory, not getPath(); for
             // example a working directory of /opt/x and keystore "a.jks" give /opt/x/config/a.jks.
-            File dir = new java.io.File("");
+            File dir = new File("");
 			String pathl = dir.getAbsolutePath();
 			
-			String passPhrase =  null;
-	
 			// Each SSL setting falls back to a built-in default when its config value is the empty
 			// string.
-			passPhrase =  XciConfig.readConfig("passPhrase").equals("") ? "CHANGE_ME_PASSPHRASE" : XciConfig.readConfig("passPhrase");
+			String passPhrase = XciConfig.readConfig("passPhrase").equals("") ? "CHANGE_ME_PASSPHRASE" : XciConfig.readConfig("passPhrase");
 	
-			String keystore= null;
-			keystore =  XciConfig.readConfig("keystore").equals("") ? "CSTAssl.jks" : XciConfig.readConfig("keystore");
+			String keystore = XciConfig.readConfig("keystore").equals("") ? "CSTAssl.jks" : XciConfig.readConfig("keystore");
 	
-			String keystoreType = null;
-			keystoreType =  XciConfig.readConfig("keystoreType").equals("") ? "JKS" : XciConfig.readConfig("keystoreType");
+			String keystoreType = XciConfig.readConfig("keystoreType").equals("") ? "JKS" : XciConfig.readConfig("keystoreType");
 	
-			String keyAlias =  null;
-			keyAlias = XciConfig.readConfig("keyAlias").equals("") ? "defaultcsta" : XciConfig.readConfig("keyAlias");
+			String keyAlias = XciConfig.readConfig("keyAlias").equals("") ? "defaultcsta" : XciConfig.readConfig("keyAlias");
 	
 			IntrospectionUtils.setProperty(httpsConnector, "keystore", pathl + "/config/" + keystore);
 			

@@ -94,7 +94,7 @@ public class Discovery {
                 // result.
                 Constructor<Service> constructor = serviceClass.getConstructor(wsdlLocUrl.getClass(), 
                 		serviceQName.getClass());
-                service = (Service) constructor.newInstance(wsdlLocUrl, serviceQName);
+                service = constructor.newInstance(wsdlLocUrl, serviceQName);
             } catch (Exception e) {
                 logger.warn("Cannot create instance of the service(2)", e);
             }

@@ -390,7 +390,7 @@ class User {
      *            type of preferred device
      * @return true if successful
      */
-    public boolean setPrefferedDevice(final UCDevice prefDevice, final PreferredType prefType) {
+    public boolean setPreferredDevice(final UCDevice prefDevice, final PreferredType prefType) {
         if (!connect()) return false;
 
         // Stays true unless one of the two service calls fails; with BOTH, a failure of either one
@@ -415,7 +415,7 @@ class User {
                 try {
                     userServiceServicePT.setPreferredDevice(setPreferredDeviceRequest);
                 } catch (Exception e) {
-                    logger.error("setPrefferedDevice(): failed to set device.", e);
+                    logger.error("setPreferredDevice(): failed to set device.", e);
                     result = false;
                 }
             }
@@ -433,13 +433,13 @@ class User {
                 try {
                     userServiceServicePT.setPreferredTarget(setPreferredTargetRequest);
                 } catch (Exception e) {
-                    logger.error("setPrefferedDevice(): failed to set target.", e);
+                    logger.error("setPreferredDevice(): failed to set target.", e);
                     result = false;
                 }
             }
         }
         // Logged even when a request failed; check the return value, not this log line.
-        logger.debug("setPrefferedDevice(): Preferred device is set for user " + username + " to "
+        logger.debug("setPreferredDevice(): Preferred device is set for user " + username + " to "
                 + prefDevice.getAddress() + ".");
         return result;
     }
@@ -723,12 +723,12 @@ class User {
         }
     }
     
-    private void sbnSet1(FindContactByNameRequest findContactByNameRequest, UCSearchRequest req) {
+    private void sbnSetLastName(FindContactByNameRequest findContactByNameRequest, UCSearchRequest req) {
         findContactByNameRequest.setGivenName(null);
         findContactByNameRequest.setLastName(req.getSearchInput());
     }
     
-    private void sbnSet2(FindContactByNameRequest findContactByNameRequest, UCSearchRequest req) {
+    private void sbnSetMiddleName(FindContactByNameRequest findContactByNameRequest, UCSearchRequest req) {
         findContactByNameRequest.setLastName(null);
         findContactByNameRequest.setMiddleName(req.getSearchInput());
     }
@@ -742,10 +742,10 @@ class User {
         // partial results are still returned.
         sbnRun(allResults, findContactByNameRequest);
         
-        sbnSet1(findContactByNameRequest, req);
+        sbnSetLastName(findContactByNameRequest, req);
         sbnRun(allResults, findContactByNameRequest);
 
-        sbnSet2(findContactByNameRequest, req);
+        sbnSetMiddleName(findContactByNameRequest, req);
         sbnRun(allResults, findContactByNameRequest);
 
         return allResults;
@@ -912,7 +912,7 @@ class User {
             try {
                 connect();
                 UCSetPreferredDeviceRequest o = (UCSetPreferredDeviceRequest)m.getXmlMessage();
-                boolean done = setPrefferedDevice(o.getPrefDevice(), o.getLineType());
+                boolean done = setPreferredDevice(o.getPrefDevice(), o.getLineType());
                 
                 StatusResponse usr = new StatusResponse();
                 usr.setAck(ResponseType.fromValue(done ? "ok" : "nok"));

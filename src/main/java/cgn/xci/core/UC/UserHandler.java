@@ -343,7 +343,7 @@ public class UserHandler implements XciMessagable	{
 			XciXmlMessage.sendStatusResponse(m.getReplyTo(), ResponseType.NOK, "User not found!");
 			return;
 		}
-		if(u.setPrefferedDevice(uspdr.getPrefDevice(),uspdr.getLineType()))
+		if(u.setPreferredDevice(uspdr.getPrefDevice(),uspdr.getLineType()))
 			XciXmlMessage.sendStatusResponse(m.getReplyTo(), ResponseType.OK, "");
 		else
 			XciXmlMessage.sendStatusResponse(m.getReplyTo(), ResponseType.NOK, "");

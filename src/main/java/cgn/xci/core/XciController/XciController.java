@@ -133,7 +133,7 @@ public class XciController {
     /**
      * The schedulerThreadPoolExecuter for scheduled tasks.
      */
-    private static ScheduledThreadPoolExecutor scheduledThreadPoolExecuter = null;
+    private static ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = null;
     private static final Object schedSync = new Object();
 
     /**
@@ -145,7 +145,7 @@ public class XciController {
 
         synchronized (schedSync) {
 
-            if (scheduledThreadPoolExecuter == null) {
+            if (scheduledThreadPoolExecutor == null) {
 
                 logger.error("removeScheduledTask(): not yet inited.");
                 return null;
@@ -155,10 +155,10 @@ public class XciController {
             // down; an exception thrown by r stops later runs.
             if (repeated) {
 
-                return scheduledThreadPoolExecuter.scheduleAtFixedRate(r, schSeconds, schSeconds, TimeUnit.SECONDS);
+                return scheduledThreadPoolExecutor.scheduleAtFixedRate(r, schSeconds, schSeconds, TimeUnit.SECONDS);
             }
 
-            return scheduledThreadPoolExecuter.schedule(r, schSeconds, TimeUnit.SECONDS);
+            return scheduledThreadPoolExecutor.schedule(r, schSeconds, TimeUnit.SECONDS);
 
         }
     }
@@ -251,10 +251,10 @@ public class XciController {
             }
         };
 
-        scheduledThreadPoolExecuter = new ScheduledThreadPoolExecutor(XciConfig.getInstance().getMaxScheduledThreadCount(), tf);
-        scheduledThreadPoolExecuter.setKeepAliveTime(5, TimeUnit.SECONDS);
+        scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(XciConfig.getInstance().getMaxScheduledThreadCount(), tf);
+        scheduledThreadPoolExecutor.setKeepAliveTime(5, TimeUnit.SECONDS);
         // Lets even core threads end after 5 idle seconds, so an idle pool holds no threads.
-        scheduledThreadPoolExecuter.allowCoreThreadTimeOut(true);
+        scheduledThreadPoolExecutor.allowCoreThreadTimeOut(true);
 
         
         // Creates the user handler eagerly so it exists before the first request needs it.
@@ -279,9 +279,9 @@ public class XciController {
             httpReceiver.stopSmoothly();
         }
 
-        if (scheduledThreadPoolExecuter != null) {
+        if (scheduledThreadPoolExecutor != null) {
 
-            scheduledThreadPoolExecuter.shutdown();
+            scheduledThreadPoolExecutor.shutdown();
         }
 
         //stop all adaptors
