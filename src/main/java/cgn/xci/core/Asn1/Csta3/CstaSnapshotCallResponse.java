@@ -145,7 +145,7 @@ public class CstaSnapshotCallResponse extends CstaMessage {
 	 * Recomputes extraParties and numExtraParties from scratch on every call, so both stay
 	 * consistent with the snapshot devices; getAllParties and getNumOfAllParties depend on this.
 	 */
-	private void getExtraParties() {
+	private void findExtraParties() {
 		extraParties = new boolean[numSnapshotCallDevInfos];
 		numExtraParties = 0;
 		for (int i = 0; i < numSnapshotCallDevInfos; i++) {
@@ -164,7 +164,7 @@ public class CstaSnapshotCallResponse extends CstaMessage {
 	// return all parties including dial numbers that might be users of subconferenes
 	public String[] getAllParties() {
 		logger.info("getAllParties1: numSnapshotCallDevInfos: " + numSnapshotCallDevInfos);
-		getExtraParties();
+		findExtraParties();
 		// Always two leading slots for calling and called, then one slot per extra device; with 3
 		// devices of which 1 is extra the result has length 3.
 		String parties[] = new String[2 + numExtraParties];
@@ -190,13 +190,13 @@ public class CstaSnapshotCallResponse extends CstaMessage {
 	 * Counts the same entries getAllParties returns, so it is always 2 or more.
 	 */
 	public int getNumOfAllParties() {
-		getExtraParties();
+		findExtraParties();
 		return(2 + numExtraParties);
 	}
 
 	@Override 
 	public String toString() {
-		String retString = new String("CstaSnapshotCallResponse(" + super.toString() + ")[dialNumTypCalling: "
+		String retString = "CstaSnapshotCallResponse(" + super.toString() + ")[dialNumTypCalling: "
 				+ dialNumTypCalling + ", dialNumCalling: " + dialNumCalling + ", dialNumTypCalled: " + dialNumTypCalled
 				+ ", dialNumCalled " + dialNumCalled + ", corrData: " + corrData
 				+ ", globCallSwitchingSubDomainName " + globCallSwitchingSubDomainName
@@ -205,7 +205,7 @@ public class CstaSnapshotCallResponse extends CstaMessage {
 				+ ", numSnapshotCallDevInfos " + numSnapshotCallDevInfos 
 				+ ", callResultChoice: " + callResultChoice
 				+ ", servCrossRefID " + servCrossRefID
-				+ ", CstaSnapshotCallOneDeviceInfos " + numSnapshotCallDevInfos + " pieces: {");
+				+ ", CstaSnapshotCallOneDeviceInfos " + numSnapshotCallDevInfos + " pieces: {";
 		for (int i = 0; i < numSnapshotCallDevInfos; i++) {
 			retString = retString + "snapshotCallDevInfos " + i + ". elem.: " + snapshotCallDevInfos[i].toString();
 		}

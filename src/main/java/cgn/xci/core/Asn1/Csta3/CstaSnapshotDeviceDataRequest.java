@@ -61,10 +61,10 @@ public class CstaSnapshotDeviceDataRequest extends CstaMessage {
 
 	@Override 
 	public String toString() {
-		String retString = new String("CstaSnapshotDeviceDataRequest(" + super.toString() + ")[servCrossRefID: "
+		String retString = "CstaSnapshotDeviceDataRequest(" + super.toString() + ")[servCrossRefID: "
 				+ servCrossRefID + ", segmentID: " + segmentID + ", lastSegment: "
 				+ lastSegment + ", numSnapshotDeviceDevInfos " + numSnapshotDeviceDevInfos 
-				+ " pieces: {");
+				+ " pieces: {";
 		for (int i = 0; i < numSnapshotDeviceDevInfos; i++) {
 			retString = retString + "snapshotCallDevInfos " + i + ". elem.: " + snapshotDeviceDevInfos[i].toString();
 		}

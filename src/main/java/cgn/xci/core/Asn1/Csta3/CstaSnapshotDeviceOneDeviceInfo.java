@@ -85,9 +85,9 @@ public class CstaSnapshotDeviceOneDeviceInfo extends CstaSnapshotCallOneDeviceIn
 	 
 	@Override
 	public String toString() {
-		String resp = new String("CstaSnapshotDeviceOneDeviceInfo (" + super.toString() + ")" + ": [callIdTyp: " 
+		String resp = "CstaSnapshotDeviceOneDeviceInfo (" + super.toString() + ")" + ": [callIdTyp: " 
 				+ callIdTyp + ", callIdCall:" 
-				+ callIdCall + ", callIdDevice: " + callIdDevice);
+				+ callIdCall + ", callIdDevice: " + callIdDevice;
 		
 		// Relies on locConnState always having exactly four entries, as set in the constructor.
 		for (int i = 0; i < 4; i++) {

@@ -66,9 +66,9 @@ public class CstaSnapshotDeviceResponse extends CstaMessage {
 	
 	@Override
 	public String toString()   {
-		String resp = new String("CstaSnapshotDeviceResponse (" + super.toString() + ")" + 
+		String resp = "CstaSnapshotDeviceResponse (" + super.toString() + ")" + 
 			"[servCrossRefId: " + servCrossRefId + ", resultChoice: " + resultChoice +
-			", numSnapshotDeviceDevInfos; items listed: ");
+			", numSnapshotDeviceDevInfos; items listed: ";
 
 		for (int i = 0; i < numSnapshotDeviceDevInfos; i++) {
 			resp = resp + "  " + snapshotDeviceDevInfos[i].toString();

@@ -16,12 +16,12 @@ public class CstaStartDataPathRequest extends CstaMessage {
 	}
 	
 	/**
-	 * This overload stores 0x6e as the dialing number type, the same value as the operation code.
+	 * This overload stores the default dialing number type, DIALING_NUMBER_TYPE_DIALING.
 	 */
 	public CstaStartDataPathRequest(int invokeId, String dialingNumber,
 			int numberOfCharactersToCollect, PrivateData privateData) {
 		super(CstaType.REQUEST, invokeId, CSTA3_OPCODE_START_DATA_PATH);
-		this.dialNumTyp = 0x6e;
+		this.dialNumTyp = DIALING_NUMBER_TYPE_DIALING;
 		this.dialingNumber = dialingNumber;
 		this.numberOfCharactersToCollect = numberOfCharactersToCollect;
 		this.privateData = privateData;
