@@ -28,7 +28,7 @@ public class Parser {
 
     private static Logger logger = Logger.getLogger(Parser.class);
     private static JAXBContext jc = null;
-    private static JAXBContext jc_uc = null;
+    private static JAXBContext jcForUc = null;
     
     /**
      * The private data xml fragment containing the configured application id.
@@ -54,11 +54,11 @@ public class Parser {
     
     public static JAXBContext getJAXBContextForUc() {
         
-        if(jc_uc == null) {
+        if(jcForUc == null) {
             createJAXBContextForUc();
         }
         
-        return jc_uc;
+        return jcForUc;
     }
 
     private static synchronized void createJAXBContext() {
@@ -78,7 +78,7 @@ public class Parser {
         try {
 
             ClassLoader cl = cgn.msg.xml.xci.ObjectFactory.class.getClassLoader();
-            jc_uc = JAXBContext.newInstance("cgn.msg.xml.xci", cl);
+            jcForUc = JAXBContext.newInstance("cgn.msg.xml.xci", cl);
         }
         catch (JAXBException e) {
 
@@ -148,13 +148,13 @@ public class Parser {
 
         try {
             
-            if(jc_uc == null) {
+            if(jcForUc == null) {
                 createJAXBContextForUc();
             }
-            if (jc_uc == null)
+            if (jcForUc == null)
                 return null;
             
-            Marshaller marshaller = jc_uc.createMarshaller();
+            Marshaller marshaller = jcForUc.createMarshaller();
 
             StringWriter strWriter = new StringWriter();
 

@@ -36,9 +36,9 @@ public class XciXmlParser implements XmlMarshallerIF {
 
             return JAXBContext.newInstance("cgn.msg.xml.xci");
         }
-        catch (JAXBException e1) {
+        catch (JAXBException e) {
 
-            logger.fatal("XciXmlParser(): JAXBContext could not be created! ", e1);
+            logger.fatal("XciXmlParser(): JAXBContext could not be created! ", e);
         }
         
         return null;
