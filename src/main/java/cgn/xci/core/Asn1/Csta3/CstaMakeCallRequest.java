@@ -18,7 +18,7 @@ public class CstaMakeCallRequest extends CstaMessage {
 	 * Values for autoOriginate. The constructor accepts any int and does not check it against
 	 * these.
 	 */
-	public static final int DO_NOT_PROMOPT = 1;
+	public static final int DO_NOT_PROMPT = 1;
 
 	public CstaMakeCallRequest(int invokeID, int callingDialNumTyp, String callingNumber, int calledDialNumTyp, String calledNumber, int autoOriginate){
 

@@ -25,7 +25,7 @@ public class CstaSnapshotDeviceDataRequest extends CstaMessage {
 		}
 	}
 	
-	public CstaSnapshotDeviceOneDeviceInfo[] getDEviceInfos() {
+	public CstaSnapshotDeviceOneDeviceInfo[] getDeviceInfos() {
 		return(snapshotDeviceDevInfos);
 	}
 	

@@ -47,11 +47,10 @@ public class CstaSnapshotDeviceOneDeviceInfo extends CstaSnapshotCallOneDeviceIn
 	}
 	
 	/**
-	 * Only the first of the four connection states is checked; 3 equals
-	 * LocalConnectionState_connected.
+	 * Only the first of the four connection states is checked.
 	 */
 	public boolean isActiveCall() {
-		if (locConnState[0] == 3) return(true);
+		if (locConnState[0] == LocalConnectionState_connected) return(true);
 		else return(false);
 	}
 

@@ -15,7 +15,7 @@ public class CstaSystemRegisterRequest extends CstaMessage {
 	 public static final int RequestTypes_systemStatus = 0x80; 
 	 public static final int RequestTypes_requestSystemStatus = 0x40;
 	 public static final int RequestTypes_switchingFunctionCapsChanged = 0x20;
-	 public static final int switchingFunctionDevicesChanged = 0x10;
+	 public static final int RequestTypes_switchingFunctionDevicesChanged = 0x10;
 	 
 	 /**
 	  * Bit flags for statusFilter, one bit each.
@@ -23,7 +23,7 @@ public class CstaSystemRegisterRequest extends CstaMessage {
 	 public static final int StatusFilter_initializing = 0x8000;
 	 public static final int StatusFilter_enabled = 0x4000;
 	 public static final int StatusFilter_normal = 0x2000;
-	 public static final int CSTA_system_register_StatusFilter_messageLost = 0x1000;
+	 public static final int StatusFilter_messageLost = 0x1000;
 	 public static final int StatusFilter_disabled = 0x800;
 	 public static final int StatusFilter_partiallyDisabled = 0x400;
 	 public static final int StatusFilter_overloadImminent = 0x200;
