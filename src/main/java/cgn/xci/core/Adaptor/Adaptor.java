@@ -130,9 +130,9 @@ public class Adaptor implements Runnable, XciMessagable {
 		this.isHappenedAnything = b;
 	}
 	
-    public static void RefreshAllAdaptor(){
+    public static void refreshAllAdaptor(){
         if (logger.isDebugEnabled())
-        logger.debug("RefreshAllAdaptor()");
+        logger.debug("refreshAllAdaptor()");
         AdaptorRegistry ar = AdaptorRegistry.getInstance();
         ar.refreshAllAdaptor();
     }

@@ -180,7 +180,7 @@ public class NotificationHandler {
 		// Any exception during the refresh is turned into a NOK response instead of being thrown
 		// to the caller.
 		try {
-			Adaptor.RefreshAllAdaptor();
+			Adaptor.refreshAllAdaptor();
 			XciXmlMessage.sendStatusResponse(statusTo, ResponseType.OK, "");
 		} catch (Exception e) {
 			logger.error("handleRefreshAllCapInside(): Exception occured during refreshing adaptors! " + e.getMessage());
